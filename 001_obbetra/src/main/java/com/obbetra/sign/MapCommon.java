@@ -1,0 +1,8 @@
+package com.obbetra.sign;
+
+/**
+ * Empty class with no members.
+ */
+class MapCommon
+{
+}
