@@ -1,7 +1,7 @@
 package com.obbetra.pdfvalidator;
 
 import com.obbetra.NativeLibrary;
-import com.obbetra.Stream;
+import com.obbetra.sys.Stream;
 
 public class PdfValidatorAPI extends NativeLibrary {
 
