@@ -138,14 +138,22 @@ public final class Bridge {
             for (Method m : c.getMethods()) {
                 if (!m.getName().equals(nat.getName()) || !Modifier.isStatic(m.getModifiers())) continue;
                 Class<?>[] p = m.getParameterTypes();
-                if (java.util.Arrays.equals(p, params)) return m;
-                if (p.length == params.length + 1 && p[0].isAssignableFrom(nat.getDeclaringClass())
-                        && java.util.Arrays.equals(java.util.Arrays.copyOfRange(p, 1, p.length), params)) return m;
+                if (matches(p, 0, params)) return m;
+                if (p.length == params.length + 1 && p[0].isAssignableFrom(nat.getDeclaringClass()) && matches(p, 1, params)) return m;
             }
         } catch (ClassNotFoundException e) {
             // no engine class: the fallback serves it
         }
         return NONE;
+    }
+
+    /** Same parameters; a private class (a wrapper's listener bridge) may be taken as Object. */
+    private static boolean matches(Class<?>[] p, int from, Class<?>[] params) {
+        if (p.length - from != params.length) return false;
+        for (int i = 0; i < params.length; i++) {
+            if (p[from + i] != params[i] && !(p[from + i] == Object.class && Modifier.isPrivate(params[i].getModifiers()))) return false;
+        }
+        return true;
     }
 
     private static Object failure(Method nat) {
