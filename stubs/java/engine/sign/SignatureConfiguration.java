@@ -2,6 +2,31 @@ package engine.sign;
 
 import engine.Obj;
 
+import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.ess.ESSCertIDv2;
+import org.bouncycastle.asn1.ess.SigningCertificateV2;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.IssuerSerial;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+
 /**
  * Engine stand-in for every com.obbetra.sign.SignatureConfiguration (type codes 1 globalsigndss,
  * 2 swisscomsigsrv, 3 pkcs11, 4 builtin). Stored properties (FieldName, Appearance, ...) as the
@@ -18,5 +43,33 @@ public abstract class SignatureConfiguration extends Obj {
     /** The bytes to reserve for the signature's contents. */
     public int estimatedSize() {
         return 32768;
+    }
+
+    /** The signature dictionary's SubFilter. */
+    public String subFilter() {
+        return "ETSI.CAdES.detached";
+    }
+
+    /** The signature dictionary's Name (the signer), or null. */
+    public String signerName() {
+        return null;
+    }
+
+    /**
+     * A detached CAdES signature (CMS SignedData with the signing-certificate-v2 attribute) over
+     * content, signed by signer (its algorithm names the digest) for cert; chain is embedded.
+     */
+    public static byte[] cms(byte[] content, ContentSigner signer, X509Certificate cert, List<X509Certificate> chain) throws Exception {
+        ESSCertIDv2 id = new ESSCertIDv2(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256),
+                MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()),
+                new IssuerSerial(new GeneralNames(new GeneralName(X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()))),
+                        cert.getSerialNumber()));
+        AttributeTable signed = new AttributeTable(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
+                new DERSet(new SigningCertificateV2(id))));
+        CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+        gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(signed)).build(signer, cert));
+        gen.addCertificates(new JcaCertStore(chain));
+        return gen.generate(new CMSProcessableByteArray(content), false).getEncoded(ASN1Encoding.DER);
     }
 }
