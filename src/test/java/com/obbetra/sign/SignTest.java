@@ -22,6 +22,7 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,11 @@ class SignTest {
     static void setUp() throws Exception {
         engine.Bridge.setLicenseValidForTests(true);
         signer = TestPki.selfSigned("CN=Test Signer");
+    }
+
+    @AfterAll
+    static void tearDown() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     /** A PDF with the given number of pages, made with PDFBox. */
