@@ -10,11 +10,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class PdfValidatorAPITest {
     private static final int PDFA_2B = Conformance.parse("PDF/A-2b").getValue();
+
+    @AfterEach
+    void noLicence() {
+        engine.Bridge.setLicenseValidForTests(false);
+    }
 
     @Test
     void licenceIsRefusedAndOpenNeedsIt() throws Exception {

@@ -8,6 +8,7 @@ import com.obbetra.pdfa.PdfAFiles;
 import com.obbetra.sys.MemoryStream;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +18,11 @@ class ValidatorTest {
     @BeforeEach
     void licence() {
         engine.Bridge.setLicenseValidForTests(true);
+    }
+
+    @AfterEach
+    void noLicence() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     private static Document open(byte[] pdf) throws Exception {
