@@ -16,6 +16,8 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
@@ -82,9 +84,10 @@ public class SignatureField extends Obj {
         return null;
     }
 
+    /** The CMS SignedData of /Contents (read as one DER object: the zero padding after it is left). */
     private static CMSSignedData cms(byte[] contents) {
         try {
-            return contents == null || contents.length == 0 ? null : new CMSSignedData(contents);
+            return contents == null || contents.length == 0 ? null : new CMSSignedData(ContentInfo.getInstance(new ASN1InputStream(contents).readObject()));
         } catch (Exception e) {
             return null;
         }
