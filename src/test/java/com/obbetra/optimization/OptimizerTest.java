@@ -50,6 +50,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -61,6 +62,11 @@ class OptimizerTest {
     @BeforeAll
     static void licence() {
         engine.Bridge.setLicenseValidForTests(true);
+    }
+
+    @AfterAll
+    static void licenceOff() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     /** One page with text and an uncompressed 400x400 RGB image drawn 48pt wide (600 DPI). */
