@@ -19,14 +19,20 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class DocumentTest {
 
-    @BeforeAll
-    static void licence() {
+    @BeforeEach
+    void licence() {
         engine.Bridge.setLicenseValidForTests(true);
+    }
+
+    @AfterEach
+    void noLicence() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     static byte[] save(PDDocument pd) throws Exception {
@@ -84,11 +90,7 @@ class DocumentTest {
         }
         assertThrows(CorruptException.class, () -> Document.open(new MemoryStream("no pdf at all".getBytes())));
         engine.Bridge.setLicenseValidForTests(false);
-        try {
-            assertThrows(LicenseException.class, () -> Document.open(new MemoryStream(encrypted), "user"));
-        } finally {
-            engine.Bridge.setLicenseValidForTests(true);
-        }
+        assertThrows(LicenseException.class, () -> Document.open(new MemoryStream(encrypted), "user"));
     }
 
     @Test

@@ -43,11 +43,17 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class SignatureFieldsTest {
     static final OffsetDateTime SIGNED = OffsetDateTime.of(2024, 5, 6, 7, 8, 9, 0, ZoneOffset.ofHours(2));
     static final OffsetDateTime STAMPED = OffsetDateTime.of(2024, 5, 6, 8, 0, 0, 0, ZoneOffset.UTC);
+
+    @AfterEach
+    void noLicence() {
+        engine.Bridge.setLicenseValidForTests(false);
+    }
 
     @Test
     void listsFieldsByWhatTheyHold() throws Exception {
