@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
@@ -174,6 +175,11 @@ public class Document extends Obj {
      * its metadata settings to the document information, its encryption) to pd, saves it, writes the bytes to out and answers a document opened over them.
      */
     public static Document save(PDDocument pd, Obj outputOptions, com.obbetra.sys.Stream out) {
+        return save(pd, outputOptions, out, CompressParameters.DEFAULT_COMPRESSION);
+    }
+
+    /** The shared save step with the given compression (PDF/A-1 allows no object or xref streams). */
+    public static Document save(PDDocument pd, Obj outputOptions, com.obbetra.sys.Stream out, CompressParameters compression) {
         String password = null;
         try {
             Obj encryption = outputOptions == null ? null : outputOptions.get("Encryption");
@@ -199,7 +205,7 @@ public class Document extends Obj {
                 password = user;
             }
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            pd.save(buffer);
+            pd.save(buffer, compression);
             byte[] bytes = buffer.toByteArray();
             Bridge.writeAll(out, bytes);
             return new Document(0, bytes, password);

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -27,6 +28,7 @@ import org.verapdf.pdfa.results.ValidationResult;
 import org.verapdf.pdfa.validation.profiles.RuleId;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Engine stand-in: the engine's PDF/A validation core, handed to veraPDF (PDF/A-1, -2, -3 in all
@@ -94,7 +96,9 @@ public final class Check {
         try (InputStream in = md.exportXMPMetadata()) {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
-            org.w3c.dom.Document xmp = f.newDocumentBuilder().parse(in);
+            DocumentBuilder builder = f.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            org.w3c.dom.Document xmp = builder.parse(in);
             String part = pdfaid(xmp, "part");
             String level = pdfaid(xmp, "conformance");
             return part == null || level == null || !part.trim().matches("\\d") ? null : conformance(Integer.parseInt(part.trim()), level.trim());

@@ -10,6 +10,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
 
 /** Test input: small PDFs made with PDFBox (one page with a red DeviceRGB square, no text). */
@@ -40,6 +42,19 @@ public final class PdfAFiles {
     public static byte[] plain() throws IOException {
         try (PDDocument pd = page()) {
             pd.getDocumentInformation().setTitle("Plain");
+            return save(pd);
+        }
+    }
+
+    /** A plain PDF with text in Helvetica, a font it does not embed. */
+    public static byte[] unembeddedFont() throws IOException {
+        try (PDDocument pd = page()) {
+            try (PDPageContentStream cs = new PDPageContentStream(pd, pd.getPage(0), PDPageContentStream.AppendMode.APPEND, false)) {
+                cs.beginText();
+                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                cs.showText("Hello");
+                cs.endText();
+            }
             return save(pd);
         }
     }
