@@ -3,19 +3,19 @@ package engine.crypto.providers.pkcs11;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.security.cert.X509Certificate;
+import java.util.List;
 
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
- * Engine stand-in for com.obbetra.crypto.providers.pkcs11.SignatureConfiguration: a signature
- * whose CMS signer info is signed by a private key object in the PKCS#11 token.
+ * Engine stand-in for com.obbetra.crypto.providers.pkcs11.SignatureConfiguration (type 3): a
+ * signature whose CMS signer info is signed by a private key object in the PKCS#11 token.
  */
 public class SignatureConfiguration extends engine.sign.SignatureConfiguration {
     final Session session;
@@ -45,9 +45,17 @@ public class SignatureConfiguration extends engine.sign.SignatureConfiguration {
                 return session.sign(key, signedAttributes.toByteArray());
             }
         };
-        CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-        generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(token, certificate));
-        generator.addCertificate(new JcaX509CertificateHolder(certificate));
-        return generator.generate(new CMSProcessableByteArray(content), false).getEncoded();
+        return cms(content, token, certificate, List.of(certificate));
+    }
+
+    @Override
+    public String signerName() {
+        return commonName(certificate);
+    }
+
+    /** The certificate subject's common name (the whole subject where it has none). */
+    public static String commonName(X509Certificate certificate) {
+        RDN[] cn = X500Name.getInstance(certificate.getSubjectX500Principal().getEncoded()).getRDNs(BCStyle.CN);
+        return cn.length == 0 ? certificate.getSubjectX500Principal().getName() : IETFUtils.valueToString(cn[0].getFirst().getValue());
     }
 }

@@ -8,6 +8,7 @@ import com.obbetra.PasswordException;
 import com.obbetra.TestPki;
 import com.obbetra.crypto.providers.Certificate;
 import com.obbetra.crypto.providers.CertificateList;
+import com.obbetra.crypto.providers.Signed;
 import com.obbetra.sys.MemoryStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,6 +22,8 @@ import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +66,7 @@ class Pkcs11Test {
 
     @BeforeAll
     static void token() throws Exception {
+        engine.Bridge.setLicenseValidForTests(true);
         ca = TestPki.issue("CN=Token CA", null, true);
         signer = TestPki.issue("CN=Token Signer", ca, false);
         library = tokens("main");
@@ -77,6 +81,11 @@ class Pkcs11Test {
         ks.load(null, PIN.toCharArray());
         ks.setKeyEntry("signer", signer.keys.getPrivate(), null, new java.security.cert.Certificate[] {signer.certificate, ca.certificate});
         p11.logout();
+    }
+
+    @AfterAll
+    static void licenceOff() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     @Test
@@ -141,14 +150,9 @@ class Pkcs11Test {
         }
     }
 
-    // TEMPORARY until engine.sign.Signer lands: the configuration's CMS verifies with the certificate.
+    /** Signs a PDF with config through the Signer; its signature verifies and names who. */
     static void check(SignatureConfiguration config, TestPki.Identity who) throws Exception {
-        java.lang.reflect.Method h = com.obbetra.internal.NativeObject.class.getDeclaredMethod("getHandle");
-        h.setAccessible(true);
-        engine.sign.SignatureConfiguration engineConfig = (engine.sign.SignatureConfiguration) engine.Bridge.object((Long) h.invoke(config));
-        byte[] content = "content".getBytes();
-        org.bouncycastle.cms.CMSSignedData cms = new org.bouncycastle.cms.CMSSignedData(new org.bouncycastle.cms.CMSProcessableByteArray(content), engineConfig.sign(content));
-        org.bouncycastle.cms.SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
-        assertTrue(si.verify(new org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder().build(who.certificate)));
+        X509CertificateHolder cert = Signed.verify(Signed.sign(config)).get(0);
+        assertEquals(who.certificate.getSubjectX500Principal().getName(), cert.getSubject().toString());
     }
 }

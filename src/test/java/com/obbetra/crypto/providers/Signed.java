@@ -1,0 +1,61 @@
+package com.obbetra.crypto.providers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.obbetra.pdf.Document;
+import com.obbetra.sign.Signer;
+import com.obbetra.sys.MemoryStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+
+/** Signs a one-page PDF made with PDFBox through the Signer and checks its signatures with BouncyCastle. */
+public final class Signed {
+    private Signed() {
+    }
+
+    /** The bytes of a one-page PDF that config signed through Signer.sign. */
+    public static byte[] sign(com.obbetra.sign.SignatureConfiguration config) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument pd = new PDDocument()) {
+            pd.addPage(new PDPage());
+            pd.save(out);
+        }
+        MemoryStream signed = new MemoryStream();
+        try (Document doc = Document.open(new MemoryStream(out.toByteArray()));
+                Document result = new Signer().sign(doc, config, signed)) {
+            assertNotNull(result);
+        }
+        return signed.toByteArray();
+    }
+
+    /** Verifies every signature of the file over its byte range; answers their signer certificates. */
+    public static List<X509CertificateHolder> verify(byte[] file) throws Exception {
+        List<X509CertificateHolder> signers = new ArrayList<>();
+        try (PDDocument pd = Loader.loadPDF(file)) {
+            for (PDSignature sig : pd.getSignatureDictionaries()) {
+                CMSSignedData cms;
+                try (ASN1InputStream in = new ASN1InputStream(sig.getContents())) {
+                    cms = new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(file)), ContentInfo.getInstance(in.readObject()));
+                }
+                SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
+                X509CertificateHolder cert = (X509CertificateHolder) cms.getCertificates().getMatches(si.getSID()).iterator().next();
+                assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+                signers.add(cert);
+            }
+        }
+        assertFalse(signers.isEmpty());
+        return signers;
+    }
+}
