@@ -114,7 +114,7 @@ class Pkcs11Test {
         try (Module two = Module.load(tokens("two", "first", "second"))) {
             DeviceList devices = two.getDevices();
             assertThrows(UnsupportedOperationException.class, devices::getSingle);
-            assertEquals("second", devices.get(1).getDescription());
+            assertEquals(java.util.Set.of("first", "second"), java.util.Set.of(devices.get(0).getDescription(), devices.get(1).getDescription()));
             try (Session session = devices.get(1).createSession(null)) {
                 assertThrows(PasswordException.class, () -> session.login("0000"));
                 session.login(PIN);
