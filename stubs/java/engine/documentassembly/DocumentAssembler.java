@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.pdfbox.cos.COSArray;
@@ -84,7 +83,7 @@ public final class DocumentAssembler extends Obj {
         if ((firstPage != null && (first < 1 || first > n)) || (lastPage != null && (last < 1 || last > n)) || (first > last && n > 0)) {
             throw new Fail(3, "The page range " + first + "-" + last + " is not within the document's pages 1-" + n + ".");
         }
-        a.requireConformance(in.pd);
+        a.requireConformance(inDocHandle);
         Obj doc = options == null ? DocumentCopyOptions.defaults() : Bridge.object(optionsHandle, Obj.class);
         Obj page = pageOptions == null ? PageCopyOptions.defaults() : Bridge.object(pageOptionsHandle, Obj.class);
         PDDocument copy = engine.pdf.Document.parse(in.bytes, in.password);
@@ -251,36 +250,19 @@ public final class DocumentAssembler extends Obj {
     // ---- conformance
 
     /** Refuses a document that cannot meet the target: no PDF/A claim of the part and level, or a later PDF version. */
-    private void requireConformance(PDDocument in) {
+    private void requireConformance(long inDocHandle) {
         if (conformance == null) return;
-        Conformance.PdfAVersion target = conformance.getPdfA();
-        if (target == null) {
-            Conformance.Version v = conformance.getVersion();
-            if (Math.round(in.getVersion() * 10) > v.getMajor() * 10 + v.getMinor()) {
-                throw new Fail(18, "A PDF " + in.getVersion() + " document cannot meet the output conformance " + conformance + ".");
-            }
-            return;
-        }
-        Integer claim = claimedPdfA(in);
-        Conformance.PdfAVersion has = claim == null ? null : new Conformance(claim).getPdfA();
-        if (has == null || has.getPart() > target.getPart() || has.getLevel().getValue() < target.getLevel().getValue()) {
-            throw new Fail(18, "The document (" + (has == null ? "no PDF/A" : has) + ") cannot meet the output conformance " + conformance + ".");
-        }
-    }
-
-    /** The PDF/A claim of a document's XMP metadata as a pdf.Conformance value, or null. */
-    static Integer claimedPdfA(PDDocument pd) {
+        Conformance has;
         try {
-            PDMetadata xmp = pd.getDocumentCatalog().getMetadata();
-            if (xmp == null) return null;
-            String text = new String(xmp.toByteArray(), StandardCharsets.UTF_8);
-            Matcher part = PDFA_PART.matcher(text);
-            Matcher level = PDFA_LEVEL.matcher(text);
-            if (!part.find() || !level.find()) return null;
-            return Conformance.parse("PDF/A-" + part.group(2) + level.group(2).toLowerCase()).getValue();
-        } catch (IOException | IllegalArgumentException e) {
-            return null;
+            has = new Conformance(engine.pdf.Document.getConformanceNative(inDocHandle));
+        } catch (IOException e) {
+            throw new Fail(21, "The document's conformance cannot be read: " + e.getMessage(), e);
         }
+        Conformance.PdfAVersion target = conformance.getPdfA();
+        Conformance.PdfAVersion pdfa = has.getPdfA();
+        boolean meets = target == null ? has.getVersion().compareTo(conformance.getVersion()) <= 0
+                : pdfa != null && pdfa.getPart() <= target.getPart() && pdfa.getLevel().getValue() >= target.getLevel().getValue();
+        if (!meets) throw new Fail(18, "The document (" + has + ") cannot meet the output conformance " + conformance + ".");
     }
 
     /** Sets the target version; for PDF/A the XMP claim of the part and level, and an output intent if none was copied. */

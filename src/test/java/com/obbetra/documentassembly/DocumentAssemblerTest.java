@@ -422,6 +422,7 @@ class DocumentAssemblerTest {
         assertThrows(PasswordException.class, () -> open(out.toByteArray()));
         try (Document doc = Document.open(new MemoryStream(out.toByteArray()), "user")) {
             assertEquals(2, doc.getPageCount());
+            assertEquals(EnumSet.of(Permission.PRINT, Permission.COPY), doc.getPermissions());
         }
     }
 
