@@ -61,6 +61,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +73,11 @@ class DocumentAssemblerTest {
     @BeforeAll
     static void licence() {
         engine.Bridge.setLicenseValidForTests(true);
+    }
+
+    @AfterAll
+    static void noLicence() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     /** A PDF of pages 101, 102, ... points wide, shaped by build. */
