@@ -6,14 +6,27 @@ import com.obbetra.CorruptException;
 import com.obbetra.PasswordException;
 import com.obbetra.TestPki;
 import com.obbetra.crypto.providers.builtin.Provider;
+import com.obbetra.geometry.units.Length;
+import com.obbetra.geometry.units.Rectangle;
 import com.obbetra.pdf.Document;
+import com.obbetra.pdf.DocumentSignature;
+import com.obbetra.pdf.Encryption;
+import com.obbetra.pdf.MdpPermissions;
+import com.obbetra.pdf.SignatureField;
+import com.obbetra.PermissionException;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayOutputStream;
 import java.security.cert.X509Certificate;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDMetadata;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.cms.ContentInfo;
@@ -29,11 +42,13 @@ import org.junit.jupiter.api.Test;
 /** Signing with a soft certificate (PKCS#12) through the built-in provider. */
 class SignTest {
     static TestPki.Identity signer;
+    static byte[] p12;
 
     @BeforeAll
     static void setUp() throws Exception {
         engine.Bridge.setLicenseValidForTests(true);
         signer = TestPki.selfSigned("CN=Test Signer");
+        p12 = signer.pkcs12("secret");
     }
 
     @AfterAll
@@ -54,7 +69,7 @@ class SignTest {
     }
 
     static com.obbetra.crypto.providers.builtin.SignatureConfiguration configuration(Provider provider) throws Exception {
-        return provider.createSignatureFromCertificate(new MemoryStream(signer.pkcs12("secret")), "secret");
+        return provider.createSignatureFromCertificate(new MemoryStream(p12), "secret");
     }
 
     /** Verifies every signature of the file against its byte range; answers the signatures. */
@@ -83,6 +98,8 @@ class SignTest {
         try (Provider provider = new Provider(); Document doc = Document.open(new MemoryStream(pdf(1)))) {
             MemoryStream once = new MemoryStream();
             Document signed = new Signer().sign(doc, configuration(provider), once);
+            assertTrue(signed.getIsSigned());
+            assertInstanceOf(DocumentSignature.class, signed.getSignatureFields().get(0));
             List<PDSignature> first = verify(once.toByteArray());
             assertEquals(1, first.size());
             assertEquals("ETSI.CAdES.detached", first.get(0).getSubFilter());
@@ -100,8 +117,107 @@ class SignTest {
     @Test
     void pkcs12Errors() throws Exception {
         try (Provider provider = new Provider()) {
-            assertThrows(PasswordException.class, () -> provider.createSignatureFromCertificate(new MemoryStream(signer.pkcs12("secret")), "wrong"));
+            assertThrows(PasswordException.class, () -> provider.createSignatureFromCertificate(new MemoryStream(p12), "wrong"));
             assertThrows(CorruptException.class, () -> provider.createSignatureFromCertificate(new MemoryStream("no archive".getBytes()), "secret"));
+        }
+    }
+
+    @Test
+    void certifyCarriesDocMdpLevel() throws Exception {
+        try (Provider provider = new Provider(); Document doc = Document.open(new MemoryStream(pdf(1)))) {
+            MemoryStream out = new MemoryStream();
+            Document certified = new Signer().certify(doc, configuration(provider), out, new MdpPermissionOptions(MdpPermissions.NO_CHANGES));
+            verify(out.toByteArray());
+            try (PDDocument pd = Loader.loadPDF(out.toByteArray())) {
+                COSDictionary sig = pd.getDocumentCatalog().getCOSObject().getCOSDictionary(COSName.PERMS).getCOSDictionary(COSName.DOCMDP);
+                COSDictionary ref = (COSDictionary) sig.getCOSArray(COSName.getPDFName("Reference")).getObject(0);
+                assertEquals(1, ref.getCOSDictionary(COSName.getPDFName("TransformParams")).getInt(COSName.P));
+            }
+            assertThrows(PermissionException.class, () -> new Signer().sign(certified, configuration(provider), new MemoryStream()));
+        }
+    }
+
+    @Test
+    void visibleAppearanceFromJsonAndXml() throws Exception {
+        String json = "{\"page\": 2, \"left\": 100, \"bottom\": 500, \"width\": 200, \"height\": 50, \"text\": [\"Signed in [custom:city]\"]}";
+        String xml = "<appearance page='1' left='20' bottom='30' width='150' height='40'><text>At [custom:city]</text></appearance>";
+        try (Provider provider = new Provider(); Document doc = Document.open(new MemoryStream(pdf(2)))) {
+            Appearance fromJson = Appearance.createFromJson(new MemoryStream(json.getBytes(StandardCharsets.UTF_8)));
+            fromJson.setTop(new Length(600));
+            fromJson.getCustomTextVariables().put("city", "Zurich");
+            Appearance fromXml = Appearance.createFromXml(new MemoryStream(xml.getBytes(StandardCharsets.UTF_8)));
+            fromXml.setPageNumber(2);
+            fromXml.getCustomTextVariables().put("city", "Bern");
+            Document signed = doc;
+            MemoryStream out = null;
+            for (Appearance appearance : List.of(fromJson, fromXml)) {
+                var cfg = configuration(provider);
+                cfg.setAppearance(appearance);
+                out = new MemoryStream();
+                signed = new Signer().sign(signed, cfg, out);
+            }
+            SignatureField first = signed.getSignatureFields().get(0);
+            SignatureField second = signed.getSignatureFields().get(1);
+            assertEquals(2, first.getPageNumber());
+            assertEquals(2, second.getPageNumber());
+            assertRectangle(first.getBoundingBox(), 100, 500, 200, 100);
+            assertRectangle(second.getBoundingBox(), 20, 30, 150, 40);
+            verify(out.toByteArray());
+            List<String> texts = new ArrayList<>();
+            try (PDDocument pd = Loader.loadPDF(out.toByteArray())) {
+                for (var field : pd.getDocumentCatalog().getAcroForm().getFieldTree()) {
+                    var ap = ((PDSignatureField) field).getWidgets().get(0).getNormalAppearanceStream();
+                    texts.add(new String(ap.getContentStream().toByteArray(), StandardCharsets.ISO_8859_1));
+                }
+            }
+            assertTrue(texts.get(0).contains("(Signed in Zurich)"), texts.get(0));
+            assertTrue(texts.get(1).contains("(At Bern)"), texts.get(1));
+        }
+        assertThrows(CorruptException.class, () -> Appearance.createFromJson(new MemoryStream("{\"page\": ".getBytes())));
+        assertThrows(CorruptException.class, () -> Appearance.createFromXml(new MemoryStream("<other/>".getBytes())));
+    }
+
+    static void assertRectangle(Rectangle r, double x, double y, double w, double h) {
+        assertArrayEquals(new double[] {x, y, w, h}, new double[] {r.getXValue(), r.getYValue(), r.getWidthValue(), r.getHeightValue()}, 0.01);
+    }
+
+    /** A PDF/A-2b claim in the XMP metadata of a one-page PDF. */
+    static byte[] pdfA() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument pd = Loader.loadPDF(pdf(1))) {
+            String xmp = "<?xpacket begin='' id='W5M0MpCehiHzreSzNTczkc9d'?><x:xmpmeta xmlns:x='adobe:ns:meta/'><rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'>"
+                    + "<rdf:Description rdf:about='' xmlns:pdfaid='http://www.aiim.org/pdfa/ns/id/' pdfaid:part='2' pdfaid:conformance='B'/></rdf:RDF></x:xmpmeta><?xpacket end='w'?>";
+            PDMetadata metadata = new PDMetadata(pd);
+            metadata.importXMPMetadata(xmp.getBytes(StandardCharsets.UTF_8));
+            pd.getDocumentCatalog().setMetadata(metadata);
+            pd.save(out);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    void warnings() throws Exception {
+        List<WarningCategory> seen = new ArrayList<>();
+        Signer signer = new Signer();
+        Signer.WarningListener listener = w -> seen.add(w.getCategory());
+        signer.addWarningListener(listener);
+        OutputOptions encrypt = new OutputOptions();
+        encrypt.setEncryption(new Encryption("user", "owner", java.util.EnumSet.noneOf(com.obbetra.pdf.Permission.class)));
+        try (Provider provider = new Provider(); Document doc = Document.open(new MemoryStream(pdfA()))) {
+            assertNotNull(doc.getConformance().getPdfA());
+            MemoryStream out = new MemoryStream();
+            Document signed = signer.sign(doc, configuration(provider), out, encrypt);
+            assertEquals(List.of(WarningCategory.PDF_A_REMOVED), seen);
+            assertNull(signed.getConformance().getPdfA());
+            assertNotNull(signed.getPermissions());
+            try (PDDocument pd = Loader.loadPDF(out.toByteArray(), "user")) {
+                assertEquals(1, pd.getSignatureDictionaries().size());
+            }
+            signer.sign(signed, configuration(provider), new MemoryStream(), encrypt);
+            assertEquals(List.of(WarningCategory.PDF_A_REMOVED, WarningCategory.SIGNED_DOC_ENCRYPTION_UNCHANGED), seen);
+            signer.removeWarningListener(listener);
+            signer.sign(signed, configuration(provider), new MemoryStream(), encrypt);
+            assertEquals(2, seen.size());
         }
     }
 }
