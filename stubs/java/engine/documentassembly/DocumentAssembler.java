@@ -3,6 +3,7 @@ package engine.documentassembly;
 import engine.Bridge;
 import engine.Fail;
 import engine.Obj;
+import engine.pdfa.validation.Check;
 
 import com.obbetra.pdf.Conformance;
 
@@ -11,19 +12,25 @@ import java.awt.color.ICC_Profile;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.multipdf.PDFMergerUtility;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
+import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
@@ -33,12 +40,12 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 /**
  * Engine stand-in for com.obbetra.documentassembly.DocumentAssembler: appends (ranges of) pages of
  * documents to a new PDFBox document with PDFBox's merger, each from a private copy prepared by
- * SourceCopy, resolves form field name conflicts (merge or rename), checks a target conformance and
- * writes the result through the shared save step with the output options.
+ * SourceCopy, resolves form field name conflicts (merge or rename), refuses documents that cannot
+ * meet a target conformance and writes the result through the shared save step with the output
+ * options; a PDF/A result only once the PDF/A validation core (engine.pdfa.validation.Check) confirms it.
  */
 public final class DocumentAssembler extends Obj {
-    private static final Pattern PDFA_PART = Pattern.compile("(pdfaid:part\\s*(?:=\\s*[\"']|>)\\s*)(\\d+)");
-    private static final Pattern PDFA_LEVEL = Pattern.compile("(pdfaid:conformance\\s*(?:=\\s*[\"']|>)\\s*)([A-Za-z])");
+    private static final String[] INFO = {"Title", "Author", "Subject", "Keywords", "Creator", "Producer"};
     private static final Set<COSName> FIELD_KEYS = Set.of(COSName.FT, COSName.PARENT, COSName.KIDS, COSName.T, COSName.TU,
             COSName.TM, COSName.FF, COSName.V, COSName.DV, COSName.DA, COSName.Q, COSName.DS, COSName.RV, COSName.OPT,
             COSName.TI, COSName.I, COSName.MAX_LEN, COSName.getPDFName("Lock"), COSName.SV);
@@ -104,7 +111,21 @@ public final class DocumentAssembler extends Obj {
         } catch (IOException e) {
             throw new Fail(21, "The conformance cannot be set: " + e.getMessage(), e);
         }
-        engine.pdf.Document result = engine.pdf.Document.save(a.dest, a.outputOptions, a.out);
+        if (a.conformance == null || a.conformance.getPdfA() == null) {
+            engine.pdf.Document result = engine.pdf.Document.save(a.dest, a.outputOptions, a.out);
+            a.assembled = true;
+            return Bridge.handle(result);
+        }
+        // a PDF/A output is written only once the validation core confirms it
+        engine.pdf.Document result = engine.pdf.Document.save(a.dest, a.outputOptions, new com.obbetra.sys.MemoryStream(),
+                a.conformance.getPdfA().getPart() == 1 ? CompressParameters.NO_COMPRESSION : CompressParameters.DEFAULT_COMPRESSION);
+        Check.Report report = Check.check(result.bytes, result.pd, a.conformance.getValue());
+        if (!report.conforming) {
+            engine.pdf.Document.close(Bridge.handle(result));
+            throw new Fail(18, "The output does not conform to " + a.conformance + ": " + report.findings.size() + " finding(s)"
+                    + (report.findings.isEmpty() ? "." : ", e.g. " + report.findings.get(0).message));
+        }
+        Bridge.writeAll(a.out, result.bytes);
         a.assembled = true;
         return Bridge.handle(result);
     }
@@ -265,36 +286,63 @@ public final class DocumentAssembler extends Obj {
         if (!meets) throw new Fail(18, "The document (" + has + ") cannot meet the output conformance " + conformance + ".");
     }
 
-    /** Sets the target version; for PDF/A the XMP claim of the part and level, and an output intent if none was copied. */
+    /**
+     * For a target conformance: its PDF version; for PDF/A also a document ID, an output intent if
+     * none was copied and XMP metadata with the part and level made from the document information.
+     */
     private void finishConformance() throws IOException {
         Conformance.Version v = conformance.getVersion();
         dest.setVersion(v.getMajor() + v.getMinor() / 10f);
         Conformance.PdfAVersion pdfa = conformance.getPdfA();
         if (pdfa == null) return;
         PDDocumentCatalog catalog = dest.getDocumentCatalog();
-        String part = String.valueOf(pdfa.getPart());
-        String level = pdfa.getLevel().toString();
-        String xmp = catalog.getMetadata() == null ? null : new String(catalog.getMetadata().toByteArray(), StandardCharsets.UTF_8);
-        if (xmp != null && PDFA_PART.matcher(xmp).find() && PDFA_LEVEL.matcher(xmp).find()) {
-            xmp = PDFA_PART.matcher(xmp).replaceAll("$1" + part);
-            xmp = PDFA_LEVEL.matcher(xmp).replaceAll("$1" + level);
-        } else {
-            String description = "<rdf:Description rdf:about=\"\" xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\"><pdfaid:part>"
-                    + part + "</pdfaid:part><pdfaid:conformance>" + level + "</pdfaid:conformance></rdf:Description>";
-            xmp = xmp != null && xmp.contains("</rdf:RDF>") ? xmp.replace("</rdf:RDF>", description + "</rdf:RDF>")
-                    : "<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?><x:xmpmeta xmlns:x=\"adobe:ns:meta/\">"
-                    + "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">" + description
-                    + "</rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>";
+        COSDictionary trailer = dest.getDocument().getTrailer();
+        if (trailer.getCOSArray(COSName.ID) == null) {
+            byte[] id = new byte[16];
+            new SecureRandom().nextBytes(id);
+            trailer.setItem(COSName.ID, new COSArray(List.of(new COSString(id), new COSString(id))));
         }
-        PDMetadata metadata = new PDMetadata(dest);
-        metadata.importXMPMetadata(xmp.getBytes(StandardCharsets.UTF_8));
-        catalog.setMetadata(metadata);
         if (catalog.getOutputIntents().isEmpty()) {
             PDOutputIntent intent = new PDOutputIntent(dest, new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
             intent.setOutputConditionIdentifier("sRGB IEC61966-2.1");
             intent.setInfo("sRGB IEC61966-2.1");
-            intent.setRegistryName("http://www.color.org");
             catalog.addOutputIntent(intent);
         }
+        PDDocumentInformation info = dest.getDocumentInformation();
+        Obj settings = outputOptions == null ? null : outputOptions.get("MetadataSettings");
+        for (String key : INFO) {
+            String value = settings == null ? null : settings.get(key);
+            if (value != null) info.setCustomMetadataValue(key, value);
+        }
+        StringBuilder x = new StringBuilder("<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>"
+                + "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+                + "<rdf:Description rdf:about=\"\" xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
+                + " xmlns:pdf=\"http://ns.adobe.com/pdf/1.3/\" xmlns:xmp=\"http://ns.adobe.com/xap/1.0/\">");
+        x.append("<pdfaid:part>").append(pdfa.getPart()).append("</pdfaid:part><pdfaid:conformance>").append(pdfa.getLevel()).append("</pdfaid:conformance>");
+        property(x, "dc:title", info.getTitle(), "<rdf:Alt><rdf:li xml:lang=\"x-default\">%s</rdf:li></rdf:Alt>");
+        property(x, "dc:creator", info.getAuthor(), "<rdf:Seq><rdf:li>%s</rdf:li></rdf:Seq>");
+        property(x, "dc:description", info.getSubject(), "<rdf:Alt><rdf:li xml:lang=\"x-default\">%s</rdf:li></rdf:Alt>");
+        property(x, "pdf:Keywords", info.getKeywords(), "%s");
+        property(x, "pdf:Producer", info.getProducer(), "%s");
+        property(x, "pdf:Trapped", info.getTrapped(), "%s");
+        property(x, "xmp:CreatorTool", info.getCreator(), "%s");
+        property(x, "xmp:CreateDate", date(info.getCreationDate()), "%s");
+        property(x, "xmp:ModifyDate", date(info.getModificationDate()), "%s");
+        PDMetadata metadata = new PDMetadata(dest);
+        metadata.importXMPMetadata(x.append("</rdf:Description></rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>").toString().getBytes(StandardCharsets.UTF_8));
+        catalog.setMetadata(metadata);
+    }
+
+    private static void property(StringBuilder x, String name, String value, String form) {
+        if (value == null) return;
+        String escaped = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        x.append('<').append(name).append('>').append(String.format(form, escaped)).append("</").append(name).append('>');
+    }
+
+    private static String date(Calendar c) {
+        if (c == null) return null;
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT);
+        f.setTimeZone(c.getTimeZone());
+        return f.format(c.getTime());
     }
 }

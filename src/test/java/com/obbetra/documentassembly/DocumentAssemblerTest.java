@@ -436,10 +436,14 @@ class DocumentAssemblerTest {
     void targetConformanceRefusesDocumentsThatCannotMeetIt() throws Exception {
         byte[] pdfa2b = pdf(1, pd -> {
             PDMetadata xmp = new PDMetadata(pd);
-            xmp.importXMPMetadata(("<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
-                    + "<rdf:Description rdf:about=\"\" xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" pdfaid:part=\"2\" pdfaid:conformance=\"B\"/>"
-                    + "</rdf:RDF></x:xmpmeta>").getBytes(StandardCharsets.UTF_8));
+            xmp.importXMPMetadata(("<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?><x:xmpmeta xmlns:x=\"adobe:ns:meta/\">"
+                    + "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description rdf:about=\"\" "
+                    + "xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" pdfaid:part=\"2\" pdfaid:conformance=\"B\"/>"
+                    + "</rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>").getBytes(StandardCharsets.UTF_8));
             pd.getDocumentCatalog().setMetadata(xmp);
+            PDOutputIntent intent = new PDOutputIntent(pd, new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
+            intent.setOutputConditionIdentifier("sRGB IEC61966-2.1");
+            pd.getDocumentCatalog().addOutputIntent(intent);
         });
         Conformance pdfa2u = new Conformance(new Conformance.PdfAVersion(2, Conformance.PdfAVersion.Level.U));
         try (Document doc = open(pdfa2b); DocumentAssembler asm = new DocumentAssembler(new MemoryStream(), null, pdfa2u)) {
@@ -450,12 +454,21 @@ class DocumentAssemblerTest {
         try (Document plain = open(pdf(1, null)); Document doc = open(pdfa2b); DocumentAssembler asm = new DocumentAssembler(out, null, pdfa3b)) {
             assertThrows(ConformanceException.class, () -> asm.append(plain));
             asm.append(doc);
-            asm.assemble().close();
+            asm.append(doc);
+            try (Document result = asm.assemble()) {
+                assertEquals(pdfa3b, result.getConformance());
+            }
         }
-        try (PDDocument pd = Loader.loadPDF(out.toByteArray())) {
-            String xmp = new String(pd.getDocumentCatalog().getMetadata().toByteArray(), StandardCharsets.UTF_8);
-            assertTrue(xmp.contains("pdfaid:part=\"3\"") && xmp.contains("pdfaid:conformance=\"B\""), xmp);
-            assertEquals(1, pd.getDocumentCatalog().getOutputIntents().size());
+        assertTrue(out.getLength() > 0);
+        // an encrypted output cannot be PDF/A: assembling it is refused
+        OutputOptions encrypted = new OutputOptions();
+        encrypted.setEncryption(new Encryption("user", "owner", EnumSet.of(Permission.PRINT)));
+        MemoryStream none = new MemoryStream();
+        try (Document doc = open(pdfa2b); DocumentAssembler asm = new DocumentAssembler(none, encrypted, pdfa3b)) {
+            asm.append(doc);
+            RuntimeException e = assertThrows(RuntimeException.class, asm::assemble);
+            assertInstanceOf(ConformanceException.class, e.getCause());
         }
+        assertEquals(0, none.getLength());
     }
 }
