@@ -23,7 +23,6 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -40,7 +39,6 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
-import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1IA5String;
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -179,12 +177,10 @@ final class Validation {
 
     // ---- one signature field
 
-    Obj validate(PDSignatureField f) {
-        PDSignature sig = f.getSignature();
+    Obj validate(engine.pdf.SignatureField field) {
+        PDSignature sig = field.signature;
         String subFilter = String.valueOf(sig.getSubFilter());
-        boolean stamp = subFilter.equals("ETSI.RFC3161");
-        Obj field = new Obj(stamp ? 3 : 2).set("FieldName", f.getFullyQualifiedName()).set("Name", sig.getName())
-                .set("Date", time(sig.getSignDate()));
+        boolean stamp = field.type == 3;
         SignedSignatureField wrapper = SignedSignatureField.createDynamicObject(Bridge.handle(field));
         Verdict v = new Verdict(wrapper);
         Obj content;
@@ -198,10 +194,8 @@ final class Validation {
             content = new Obj(stamp ? 3 : 2);
         } else if (stamp) {
             content = timeStamp(contents, signed, v, "document time-stamp");
-            if (field.get("Name") == null) field.set("Name", nameOf(content));
         } else {
             content = signature(contents, signed, v);
-            if (field.get("Name") == null) field.set("Name", nameOf(content));
         }
         content.set("Validity", v.result("The signature is valid."));
         return new Obj(0).set("SignatureField", field).set("SignatureContent", content);
@@ -657,11 +651,6 @@ final class Validation {
         return h == null ? null : h.getValue();
     }
 
-    private static String nameOf(Obj content) {
-        Obj cert = content.get("SigningCertificate");
-        return cert == null ? null : cert.get("SubjectName");
-    }
-
     private static String cn(String dn) {
         var rdns = new X500Name(dn).getRDNs(BCStyle.CN);
         return rdns.length == 0 ? null : IETFUtils.valueToString(rdns[0].getFirst().getValue());
@@ -674,9 +663,5 @@ final class Validation {
 
     private static OffsetDateTime time(Date d) {
         return d == null ? null : d.toInstant().atOffset(ZoneOffset.UTC);
-    }
-
-    private static OffsetDateTime time(Calendar c) {
-        return c == null ? null : time(c.getTime());
     }
 }

@@ -12,11 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-
 /**
- * Engine stand-in for com.obbetra.signaturevalidation.Validator: finds the document's signatures
- * (PDFBox), checks each one (see Validation) and answers the results, raising a constraint event
+ * Engine stand-in for com.obbetra.signaturevalidation.Validator: takes the document's signed
+ * fields (engine.pdf.Document's signature fields), checks each one (see Validation) and answers the results, raising a constraint event
  * for every check through the registered listeners.
  */
 public class Validator extends Obj {
@@ -48,17 +46,17 @@ public class Validator extends Obj {
         Validator v = Bridge.object(handle, Validator.class);
         engine.pdf.Document doc = engine.pdf.Document.of(documentHandle);
         Validation validation = new Validation(v, doc, Bridge.object(profileHandle, Obj.class));
-        List<PDSignatureField> fields = new ArrayList<>();
-        for (PDSignatureField f : doc.pd.getSignatureFields()) {
-            if (f.getSignature() != null) fields.add(f);
+        List<engine.pdf.SignatureField> fields = new ArrayList<>();
+        for (engine.pdf.SignatureField f : doc.signatureFields()) {
+            if (f.signature != null) fields.add(f);
         }
         // signing order: by where the signed byte range ends
-        fields.sort(Comparator.comparingLong(f -> end(f.getSignature().getByteRange())));
+        fields.sort(Comparator.comparingLong(f -> end(f.signature.getByteRange())));
         if (SignatureSelector.fromValue(selector) == SignatureSelector.LATEST && fields.size() > 1) {
             fields = fields.subList(fields.size() - 1, fields.size());
         }
         List<Object> results = new ArrayList<>();
-        for (PDSignatureField f : fields) {
+        for (engine.pdf.SignatureField f : fields) {
             results.add(validation.validate(f));
         }
         return results;

@@ -4,24 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.obbetra.TestPki;
 import com.obbetra.crypto.HashAlgorithm;
+import com.obbetra.crypto.providers.builtin.Provider;
 import com.obbetra.pdf.Document;
+import com.obbetra.sign.Signer;
 import com.obbetra.signaturevalidation.profiles.Default;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.List;
-import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
-import org.bouncycastle.cert.jcajce.JcaCertStore;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +30,13 @@ class ValidatorTest {
         signer = TestPki.issue("CN=Test Signer", ca, false);
     }
 
-    static byte[] sign(byte[] pdf, TestPki.Identity id, String name) throws Exception {
+    @AfterAll
+    static void licenceOff() {
+        engine.Bridge.setLicenseValidForTests(false);
+    }
+
+    /** pdf (a new one-page PDF when null) signed through the SDK's Signer with id's PKCS#12. */
+    static byte[] sign(byte[] pdf, TestPki.Identity id) throws Exception {
         if (pdf == null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (PDDocument pd = new PDDocument()) {
@@ -45,27 +45,11 @@ class ValidatorTest {
             }
             pdf = out.toByteArray();
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (PDDocument pd = Loader.loadPDF(pdf)) {
-            PDSignature sig = new PDSignature();
-            sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
-            sig.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
-            sig.setName(name);
-            sig.setSignDate(Calendar.getInstance());
-            pd.addSignature(sig, content -> {
-                try {
-                    CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-                    gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-                            .build(new JcaContentSignerBuilder("SHA256withRSA").build(id.keys.getPrivate()), id.certificate));
-                    gen.addCertificates(new JcaCertStore(List.of(id.certificate, id.issuer.certificate)));
-                    return gen.generate(new CMSProcessableByteArray(content.readAllBytes()), false).getEncoded();
-                } catch (Exception e) {
-                    throw new java.io.IOException(e);
-                }
-            });
-            pd.saveIncremental(out);
+        try (Provider provider = new Provider(); Document doc = Document.open(new MemoryStream(pdf))) {
+            MemoryStream out = new MemoryStream();
+            new Signer().sign(doc, provider.createSignatureFromCertificate(new MemoryStream(id.pkcs12("secret")), "secret"), out).close();
+            return out.toByteArray();
         }
-        return out.toByteArray();
     }
 
     static Default trusting(TestPki.Identity anchor) throws Exception {
@@ -85,17 +69,17 @@ class ValidatorTest {
 
     @Test
     void validatesLatestOrAll() throws Exception {
-        byte[] pdf = sign(sign(null, signer, "First"), signer, "Second");
+        byte[] pdf = sign(sign(null, signer), signer);
         try (Document doc = Document.open(new MemoryStream(pdf))) {
             Validator validator = new Validator();
             ValidationResults all = validator.validate(doc, trusting(root), SignatureSelector.ALL);
             assertEquals(2, all.size());
-            assertEquals("First", all.get(0).getSignatureField().getName());
+            assertEquals(doc.getSignatureFields().get(0), all.get(0).getSignatureField());
             ValidationResults latest = validator.validate(doc, trusting(root), SignatureSelector.LATEST);
             assertEquals(1, latest.size());
             ValidationResult result = latest.get(0);
-            assertEquals("Second", result.getSignatureField().getName());
-            assertNotNull(result.getSignatureField().getFieldName());
+            assertEquals(all.get(1).getSignatureField(), result.getSignatureField());
+            assertEquals("Test Signer", result.getSignatureField().getName());
             CmsSignatureContent content = (CmsSignatureContent) result.getSignatureContent();
             ConstraintResult validity = content.getValidity();
             assertEquals(Indication.VALID, validity.getIndication(), validity.getMessage());
@@ -118,13 +102,13 @@ class ValidatorTest {
             List<String> names = new ArrayList<>();
             chain.forEach(c -> names.add(c.getSubjectName()));
             assertEquals(List.of("Test Signer", "Test CA", "Test Root"), names);
-            assertEquals(EnumSet.of(DataSource.CUSTOM_TRUST_LIST), chain.get(2).getSource());
+            assertEquals(EnumSet.of(DataSource.EMBED_IN_SIGNATURE, DataSource.CUSTOM_TRUST_LIST), chain.get(2).getSource());
         }
     }
 
     @Test
     void changedDocumentIsInvalid() throws Exception {
-        byte[] pdf = sign(null, signer, "Signer");
+        byte[] pdf = sign(null, signer);
         String text = new String(pdf, java.nio.charset.StandardCharsets.ISO_8859_1);
         int at = text.indexOf("/MediaBox");
         pdf[at + 1] = 'm';
@@ -135,14 +119,14 @@ class ValidatorTest {
 
     @Test
     void untrustedSignerIsIndeterminate() throws Exception {
-        ConstraintResult v = verdict(sign(null, signer, "Signer"), new Default());
+        ConstraintResult v = verdict(sign(null, signer), new Default());
         assertEquals(Indication.INDETERMINATE, v.getIndication());
         assertEquals(SubIndication.NO_CERTIFICATE_CHAIN_FOUND, v.getSubIndication());
     }
 
     @Test
     void trustListFromPemPkcs12OrZip() throws Exception {
-        byte[] pdf = sign(null, signer, "Signer");
+        byte[] pdf = sign(null, signer);
         CustomTrustList fromPkcs12 = new CustomTrustList();
         fromPkcs12.addArchive(new MemoryStream(root.pkcs12("secret")), "secret");
         Default profile = new Default();
@@ -165,7 +149,7 @@ class ValidatorTest {
 
     @Test
     void trustSourcesCount() throws Exception {
-        byte[] pdf = sign(null, signer, "Signer");
+        byte[] pdf = sign(null, signer);
         Default profile = trusting(root);
         profile.getSigningCertTrustConstraints().setTrustSources(EnumSet.of(DataSource.SYSTEM));
         assertEquals(SubIndication.NO_CERTIFICATE_CHAIN_FOUND, verdict(pdf, profile).getSubIndication());
@@ -177,7 +161,7 @@ class ValidatorTest {
 
     @Test
     void listenerSeesConstraints() throws Exception {
-        byte[] pdf = sign(null, signer, "Signer");
+        byte[] pdf = sign(null, signer);
         List<Validator.Constraint> seen = new ArrayList<>();
         Validator.ConstraintListener listener = seen::add;
         Validator validator = new Validator();
@@ -187,7 +171,7 @@ class ValidatorTest {
             assertTrue(seen.stream().anyMatch(c -> c.getIndication() == Indication.VALID && c.getDataPart().equals("signature")));
             Validator.Constraint chain = seen.stream().filter(c -> c.getSubIndication() == SubIndication.NO_CERTIFICATE_CHAIN_FOUND).findFirst().get();
             assertEquals(Indication.INDETERMINATE, chain.getIndication());
-            assertEquals("Signer", chain.getSignature().getName());
+            assertEquals("Test Signer", chain.getSignature().getName());
             assertTrue(chain.getMessage().contains("Test Signer"));
             int count = seen.size();
             validator.removeConstraintListener(listener);
