@@ -4,9 +4,12 @@ import engine.Obj;
 
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -21,8 +24,11 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
@@ -71,5 +77,17 @@ public abstract class SignatureConfiguration extends Obj {
                 .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(signed)).build(signer, cert));
         gen.addCertificates(new JcaCertStore(chain));
         return gen.generate(new CMSProcessableByteArray(content), false).getEncoded(ASN1Encoding.DER);
+    }
+
+    /** cms with a signature timestamp (RFC 3161 token over each signer's signature value from tsa) added. */
+    public static byte[] timestamped(byte[] cms, TimestampConfiguration tsa) throws Exception {
+        CMSSignedData signed = new CMSSignedData(cms);
+        List<SignerInformation> signers = new ArrayList<>();
+        for (SignerInformation si : signed.getSignerInfos().getSigners()) {
+            AttributeTable unsigned = si.getUnsignedAttributes() != null ? si.getUnsignedAttributes() : new AttributeTable(new ASN1EncodableVector());
+            unsigned = unsigned.add(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, ASN1Primitive.fromByteArray(tsa.timestamp(si.getSignature())));
+            signers.add(SignerInformation.replaceUnsignedAttributes(si, unsigned));
+        }
+        return CMSSignedData.replaceSigners(signed, new SignerInformationStore(signers)).getEncoded(ASN1Encoding.DER);
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,7 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Engine stand-in for com.obbetra.sign.Signer: signs, certifies and timestamps PDFs as incremental
@@ -94,41 +96,112 @@ public class Signer extends Obj {
 
     public static long signNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
             com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
-        return Bridge.handle(Bridge.object(signer, Signer.class).signature(Document.of(document),
-                Bridge.object(configuration, SignatureConfiguration.class), stream, Bridge.optional(outputOptions, Obj.class), 0));
+        return Bridge.object(signer, Signer.class).signature(Document.of(document), Bridge.object(configuration, SignatureConfiguration.class),
+                stream, Bridge.optional(outputOptions, Obj.class), 0, false);
     }
 
     public static long certifyNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
             com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream, long permissions, com.obbetra.sign.MdpPermissionOptions p,
             long outputOptions, com.obbetra.sign.OutputOptions o) {
         Obj mdp = Bridge.optional(permissions, Obj.class);
-        return Bridge.handle(Bridge.object(signer, Signer.class).signature(Document.of(document),
-                Bridge.object(configuration, SignatureConfiguration.class), stream, Bridge.optional(outputOptions, Obj.class),
-                mdp == null ? 2 : mdp.get("Permissions", 2)));
+        return Bridge.object(signer, Signer.class).signature(Document.of(document), Bridge.object(configuration, SignatureConfiguration.class),
+                stream, Bridge.optional(outputOptions, Obj.class), mdp == null ? 2 : mdp.get("Permissions", 2), false);
     }
 
-    /** Signs (mdp 0) or certifies (mdp = the DocMDP P value) doc with cfg as an incremental update. */
-    Document signature(Document doc, SignatureConfiguration cfg, com.obbetra.sys.Stream out, Obj outputOptions, int mdp) {
+    public static long addPreparedSignatureNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
+            com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
+        return Bridge.object(signer, Signer.class).signature(Document.of(document), Bridge.object(configuration, SignatureConfiguration.class),
+                stream, Bridge.optional(outputOptions, Obj.class), 0, true);
+    }
+
+    public static long addTimestampNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
+            com.obbetra.sign.TimestampConfiguration c, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
+        TimestampConfiguration cfg = Bridge.object(configuration, TimestampConfiguration.class);
+        PDSignature sig = new PDSignature();
+        sig.getCOSObject().setItem(COSName.TYPE, COSName.DOC_TIME_STAMP);
+        sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+        sig.setSubFilter(COSName.getPDFName("ETSI.RFC3161"));
+        return Bridge.object(signer, Signer.class).revision(Document.of(document), Bridge.optional(outputOptions, Obj.class), stream,
+                cfg.get("FieldName"), cfg.get("Appearance"), sig, cfg.estimatedSize(), cfg::timestamp, 0);
+    }
+
+    public static long addSignatureFieldNative(long signer, long document, com.obbetra.pdf.Document d, long options,
+            com.obbetra.sign.SignatureFieldOptions f, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
+        Document doc = Document.of(document);
+        Obj field = Bridge.object(options, Obj.class);
+        String name = field.get("FieldName");
+        PDAcroForm form = doc.pd.getDocumentCatalog().getAcroForm(null);
+        if (name != null && form != null && form.getField(name) != null) throw new Fail(22, "A field named " + name + " exists already.");
+        return Bridge.object(signer, Signer.class).revision(doc, Bridge.optional(outputOptions, Obj.class), stream, name,
+                field.get("BoundingBox"), null, 0, null, 0);
+    }
+
+    /** Fills the prepared (empty) signature of doc with cfg's CMS over its byte range, in place. */
+    public static long signPreparedSignatureNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
+            com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream) {
+        Document doc = Document.of(document);
+        SignatureConfiguration cfg = Bridge.object(configuration, SignatureConfiguration.class);
+        int[] range = PreparedDocument.range(doc);
+        if (range == null) throw new Fail(3, "The document has no prepared signature.");
+        byte[] bytes = doc.bytes.clone();
+        byte[] cms;
+        try {
+            cms = cfg.sign(PreparedDocument.content(bytes, range));
+        } catch (Fail | IllegalArgumentException | IllegalStateException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new Fail(10, "The signature cannot be made: " + e.getMessage(), e);
+        }
+        fits(cms, (range[2] - range[1] - 2) / 2);
+        byte[] hex = Hex.toHexString(cms).toUpperCase(Locale.ROOT).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(hex, 0, bytes, range[1] + 1, hex.length);
+        return Bridge.handle(answer(bytes, doc.password, stream, 0));
+    }
+
+    /** Signs (mdp 0) or certifies (mdp = the DocMDP P value) doc with cfg, or only prepares the signature. */
+    long signature(Document doc, SignatureConfiguration cfg, com.obbetra.sys.Stream out, Obj outputOptions, int mdp, boolean prepare) {
         if (mdpLevel(doc.pd) == 1) throw new Fail(23, "The document's certification allows no changes.");
+        PDSignature sig = new PDSignature();
+        sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+        sig.setSubFilter(COSName.getPDFName(cfg.subFilter()));
+        if (cfg.signerName() != null) sig.setName(cfg.signerName());
+        sig.setSignDate(Calendar.getInstance());
+        return revision(doc, outputOptions, out, cfg.get("FieldName"), cfg.get("Appearance"), sig, cfg.estimatedSize(),
+                prepare ? null : cfg::sign, mdp);
+    }
+
+    /** Makes the contents of a signature: a CMS signature or timestamp token over the byte range. */
+    interface Contents {
+        byte[] make(byte[] byteRange) throws Exception;
+    }
+
+    /**
+     * Adds one incremental revision to doc (after the output options' changes): the field named name
+     * (new, or an existing unsigned one) with sig (null: an empty field), its contents made over the
+     * byte range (contents null: left empty, a prepared signature), certified when mdp > 0.
+     */
+    long revision(Document doc, Obj outputOptions, com.obbetra.sys.Stream out, String name, Appearance appearance, PDSignature sig,
+            int size, Contents contents, int mdp) {
         Document base = base(doc, outputOptions);
         try (PDDocument pd = Document.parse(base.bytes, base.password)) {
-            PDSignature sig = new PDSignature();
-            sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
-            sig.setSubFilter(COSName.getPDFName(cfg.subFilter()));
-            if (cfg.signerName() != null) sig.setName(cfg.signerName());
-            sig.setSignDate(Calendar.getInstance());
-            reserve(sig, cfg.estimatedSize());
-            place(pd, sig, cfg.get("FieldName"), cfg.get("Appearance"));
+            if (sig != null) reserve(sig, size);
+            place(pd, sig, name, appearance);
             if (mdp > 0) certification(pd, sig, mdp);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            ExternalSigningSupport external = pd.saveIncrementalForExternalSigning(buffer);
-            byte[] cms;
-            try (InputStream content = external.getContent()) {
-                cms = cfg.sign(content.readAllBytes());
+            if (sig == null) {
+                pd.saveIncremental(buffer);
+                return Bridge.handle(answer(buffer.toByteArray(), base.password, out, 0));
             }
-            fits(cms, cfg.estimatedSize());
-            external.setSignature(cms);
-            return answer(buffer.toByteArray(), base.password, out, 0);
+            ExternalSigningSupport external = pd.saveIncrementalForExternalSigning(buffer);
+            byte[] made = new byte[0];
+            if (contents != null) {
+                try (InputStream content = external.getContent()) {
+                    made = contents.make(content.readAllBytes());
+                }
+                fits(made, size);
+            }
+            external.setSignature(made);
+            return Bridge.handle(answer(buffer.toByteArray(), base.password, out, contents == null ? 1 : 0));
         } catch (Fail | IllegalArgumentException | IllegalStateException e) {
             throw e;
         } catch (IOException e) {
@@ -236,10 +309,10 @@ public class Signer extends Obj {
         }
     }
 
-    /** Writes the new file's bytes to out and answers a document over them. */
+    /** Writes the new file's bytes to out and answers a document (type 1: a prepared document) over them. */
     private static Document answer(byte[] bytes, String password, com.obbetra.sys.Stream out, int type) {
         Bridge.writeAll(out, bytes);
-        return new Document(type, bytes, password);
+        return type == 1 ? new PreparedDocument(bytes, password) : new Document(type, bytes, password);
     }
 
     /**

@@ -13,7 +13,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -65,8 +67,13 @@ public final class TestPki {
         return issue(dn, null, true);
     }
 
-    /** A certificate for dn issued by issuer (self-signed when issuer is null). */
-    public static Identity issue(String dn, Identity issuer, boolean ca) throws Exception {
+    /** A self-signed certificate for a timestamp authority (extended key usage timeStamping, critical). */
+    public static Identity timestampAuthority(String dn) throws Exception {
+        return issue(dn, null, false, new Extension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping).getEncoded()));
+    }
+
+    /** A certificate for dn issued by issuer (self-signed when issuer is null), with extra extensions. */
+    public static Identity issue(String dn, Identity issuer, boolean ca, Extension... extensions) throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         KeyPair keys = gen.generateKeyPair();
@@ -76,6 +83,9 @@ public final class TestPki {
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuerName, BigInteger.valueOf(SERIAL.incrementAndGet()),
                 new Date(now - 3600_000L), new Date(now + 365L * 86400_000L), subject, keys.getPublic());
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
+        for (Extension e : extensions) {
+            builder.addExtension(e);
+        }
         builder.addExtension(Extension.keyUsage, true, new KeyUsage(ca ? KeyUsage.keyCertSign | KeyUsage.cRLSign | KeyUsage.digitalSignature
                 : KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
         KeyPair signer = issuer == null ? keys : issuer.keys;

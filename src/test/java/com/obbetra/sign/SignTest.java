@@ -47,8 +47,10 @@ class SignTest {
     @BeforeAll
     static void setUp() throws Exception {
         engine.Bridge.setLicenseValidForTests(true);
-        signer = TestPki.selfSigned("CN=Test Signer");
-        p12 = signer.pkcs12("secret");
+        if (signer == null) {
+            signer = TestPki.selfSigned("CN=Test Signer");
+            p12 = signer.pkcs12("secret");
+        }
     }
 
     @AfterAll
@@ -72,11 +74,12 @@ class SignTest {
         return provider.createSignatureFromCertificate(new MemoryStream(p12), "secret");
     }
 
-    /** Verifies every signature of the file against its byte range; answers the signatures. */
+    /** Verifies every signature (not document timestamps) of the file against its byte range; answers all. */
     static List<PDSignature> verify(byte[] file) throws Exception {
         try (PDDocument pd = Loader.loadPDF(file)) {
             List<PDSignature> signatures = pd.getSignatureDictionaries();
             for (PDSignature sig : signatures) {
+                if ("ETSI.RFC3161".equals(sig.getSubFilter())) continue;
                 CMSSignedData cms = cms(sig, file);
                 SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
                 X509CertificateHolder cert = (X509CertificateHolder) cms.getCertificates().getMatches(si.getSID()).iterator().next();
@@ -88,8 +91,12 @@ class SignTest {
 
     /** The signature's CMS over its byte range (the contents are zero-padded). */
     static CMSSignedData cms(PDSignature sig, byte[] file) throws Exception {
+        return new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(file)), contents(sig));
+    }
+
+    static ContentInfo contents(PDSignature sig) throws Exception {
         try (ASN1InputStream in = new ASN1InputStream(sig.getContents())) {
-            return new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(file)), ContentInfo.getInstance(in.readObject()));
+            return ContentInfo.getInstance(in.readObject());
         }
     }
 

@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * Engine stand-in for com.obbetra.crypto.providers.builtin.Provider (type 4): signature
- * configurations from a PKCS#12 archive (read with the JDK's KeyStore). TimestampUrl is a stored
- * property, read when an operation runs.
+ * configurations from a PKCS#12 archive (read with the JDK's KeyStore), timestamp configurations,
+ * prepared signatures and external (caller-made) CMS signatures. TimestampUrl is a stored property,
+ * read when an operation runs.
  */
 public class Provider extends Obj {
     public Provider() {
@@ -47,5 +48,20 @@ public class Provider extends Obj {
             throw new Fail(16, "The PKCS#12 archive cannot be read: " + e.getMessage());
         }
         throw new Fail(16, "The PKCS#12 archive holds no private key.");
+    }
+
+    public static long createTimestampNative(long handle) {
+        return Bridge.handle(new TimestampConfiguration(Bridge.object(handle, Provider.class)));
+    }
+
+    public static long createPreparedSignatureNative(long handle, int size, String format, String name) {
+        Bridge.object(handle, Provider.class);
+        if (size <= 0) throw new Fail(3, "The size must be positive.");
+        return Bridge.handle(new PreparedSignature(size, format, name));
+    }
+
+    public static long readExternalSignatureNative(long handle, byte[] signature) {
+        Bridge.object(handle, Provider.class);
+        return Bridge.handle(new ExternalSignature(signature));
     }
 }

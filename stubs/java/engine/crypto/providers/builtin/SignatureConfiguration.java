@@ -14,7 +14,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
  * Engine stand-in for com.obbetra.crypto.providers.builtin.SignatureConfiguration (type 4): a
- * soft key and its certificate chain from a PKCS#12 archive; signs with BouncyCastle CMS (SHA-256).
+ * soft key and its certificate chain from a PKCS#12 archive; signs with BouncyCastle CMS (SHA-256),
+ * with a signature timestamp from the provider's timestamp authority when it has a TimestampUrl.
  */
 public class SignatureConfiguration extends engine.sign.SignatureConfiguration {
     final Obj provider;
@@ -31,7 +32,8 @@ public class SignatureConfiguration extends engine.sign.SignatureConfiguration {
     @Override
     public byte[] sign(byte[] content) throws Exception {
         String alg = key.getAlgorithm().equals("EC") ? "ECDSA" : key.getAlgorithm();
-        return cms(content, new JcaContentSignerBuilder("SHA256with" + alg).build(key), chain.get(0), chain);
+        byte[] cms = cms(content, new JcaContentSignerBuilder("SHA256with" + alg).build(key), chain.get(0), chain);
+        return provider.get("TimestampUrl") == null ? cms : timestamped(cms, new TimestampConfiguration(provider));
     }
 
     @Override
