@@ -2,6 +2,8 @@ package com.obbetra.crypto.providers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obbetra.HttpClientHandler;
+import com.obbetra.TestPki;
 import com.obbetra.pdf.Document;
 import com.obbetra.sign.Signer;
 import com.obbetra.sys.MemoryStream;
@@ -20,9 +22,35 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
-/** Signs a one-page PDF made with PDFBox through the Signer and checks its signatures with BouncyCastle. */
+/**
+ * Shared by the providers' tests: signs a one-page PDF made with PDFBox through the Signer, checks
+ * its signatures with BouncyCastle, and holds the small PKI of the remote services' tests.
+ */
 public final class Signed {
+    private static TestPki.Identity ca;
+    private static TestPki.Identity client;
+
     private Signed() {
+    }
+
+    /** The CA of the replacement services (their TLS, client and issued certificates). */
+    public static synchronized TestPki.Identity ca() throws Exception {
+        if (ca == null) ca = TestPki.issue("CN=Service CA", null, true);
+        return ca;
+    }
+
+    /** The customer's client certificate, issued by ca(). */
+    public static synchronized TestPki.Identity client() throws Exception {
+        if (client == null) client = TestPki.issue("CN=Customer", ca(), false);
+        return client;
+    }
+
+    /** TLS settings with who's client certificate that trust ca(). */
+    public static HttpClientHandler handler(TestPki.Identity who) throws Exception {
+        HttpClientHandler handler = new HttpClientHandler();
+        handler.setClientCertificate(new MemoryStream(who.pkcs12("secret")), "secret");
+        handler.addTrustedCertificate(new MemoryStream(ca().certificatePem()));
+        return handler;
     }
 
     /** The bytes of a one-page PDF that config signed through Signer.sign. */
