@@ -8,6 +8,7 @@ import com.obbetra.UnknownFormatException;
 import com.obbetra.sys.MemoryStream;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +16,11 @@ class ImageDocumentTest {
     @BeforeAll
     static void licence() {
         engine.Bridge.setLicenseValidForTests(true);
+    }
+
+    @AfterAll
+    static void licenceOff() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     static Document open(byte[] bytes) throws Exception {

@@ -21,6 +21,7 @@ import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +31,11 @@ class Image2PdfTest {
     @BeforeAll
     static void licence() {
         engine.Bridge.setLicenseValidForTests(true);
+    }
+
+    @AfterAll
+    static void licenceOff() {
+        engine.Bridge.setLicenseValidForTests(false);
     }
 
     static com.obbetra.image.Document image(String format, double dpi, BufferedImage... frames) throws Exception {
