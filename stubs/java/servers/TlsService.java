@@ -228,6 +228,8 @@ public abstract class TlsService implements AutoCloseable {
                 new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)),
                 new ASN1ObjectIdentifier("1.3.6.1.4.1.99999.1"));
         gen.addCertificates(new JcaCertStore(List.of(tsa, ca)));
-        return gen.generate(new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256, hash), BigInteger.valueOf(SERIAL.incrementAndGet()), new Date()).getEncoded();
+        TimeStampRequestGenerator request = new TimeStampRequestGenerator();
+        request.setCertReq(true);
+        return gen.generate(request.generate(TSPAlgorithms.SHA256, hash), BigInteger.valueOf(SERIAL.incrementAndGet()), new Date()).getEncoded();
     }
 }

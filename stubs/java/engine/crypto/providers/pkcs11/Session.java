@@ -129,6 +129,10 @@ public class Session extends Obj implements AutoCloseable {
         return new SignatureConfiguration(s, key, x509);
     }
 
+    public static Object createTimestampNative(long handle) {
+        return new TimestampConfiguration(Bridge.object(handle, Session.class));
+    }
+
     /** Signs data with the RSA key in the token (SHA-256, PKCS#1 v1.5). */
     synchronized byte[] sign(long key, byte[] data) {
         Object[] type = p11.attributes(handle(), key, P11.CKA_KEY_TYPE);

@@ -15,7 +15,8 @@ import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 
 /**
  * Engine stand-in for com.obbetra.crypto.providers.pkcs11.SignatureConfiguration (type 3): a
- * signature whose CMS signer info is signed by a private key object in the PKCS#11 token.
+ * signature whose CMS signer info is signed by a private key object in the PKCS#11 token, with a
+ * signature timestamp from the session's timestamp authority when it has a TimestampUrl.
  */
 public class SignatureConfiguration extends engine.sign.SignatureConfiguration {
     final Session session;
@@ -45,7 +46,8 @@ public class SignatureConfiguration extends engine.sign.SignatureConfiguration {
                 return session.sign(key, signedAttributes.toByteArray());
             }
         };
-        return cms(content, token, certificate, List.of(certificate));
+        byte[] cms = cms(content, token, certificate, List.of(certificate));
+        return session.get("TimestampUrl") == null ? cms : timestamped(cms, new TimestampConfiguration(session));
     }
 
     @Override

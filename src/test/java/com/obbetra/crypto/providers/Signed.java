@@ -8,6 +8,7 @@ import com.obbetra.pdf.Document;
 import com.obbetra.sign.Signer;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import org.apache.pdfbox.Loader;
@@ -21,6 +22,7 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.tsp.TimeStampToken;
 
 /**
  * Shared by the providers' tests: signs a one-page PDF made with PDFBox through the Signer, checks
@@ -53,19 +55,52 @@ public final class Signed {
         return handler;
     }
 
-    /** The bytes of a one-page PDF that config signed through Signer.sign. */
-    public static byte[] sign(com.obbetra.sign.SignatureConfiguration config) throws Exception {
+    static byte[] pdf() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (PDDocument pd = new PDDocument()) {
             pd.addPage(new PDPage());
             pd.save(out);
         }
+        return out.toByteArray();
+    }
+
+    /** The bytes of a one-page PDF that config signed through Signer.sign. */
+    public static byte[] sign(com.obbetra.sign.SignatureConfiguration config) throws Exception {
         MemoryStream signed = new MemoryStream();
-        try (Document doc = Document.open(new MemoryStream(out.toByteArray()));
+        try (Document doc = Document.open(new MemoryStream(pdf()));
                 Document result = new Signer().sign(doc, config, signed)) {
             assertNotNull(result);
         }
         return signed.toByteArray();
+    }
+
+    /** The bytes of a one-page PDF that config timestamped through Signer.addTimestamp. */
+    public static byte[] timestamp(com.obbetra.sign.TimestampConfiguration config) throws Exception {
+        MemoryStream stamped = new MemoryStream();
+        try (Document doc = Document.open(new MemoryStream(pdf()));
+                Document result = new Signer().addTimestamp(doc, config, stamped)) {
+            assertNotNull(result);
+        }
+        return stamped.toByteArray();
+    }
+
+    /**
+     * The certificate of the authority that made the document timestamp's token; the token verifies
+     * with it and its imprint is the byte range's SHA-256.
+     */
+    public static X509CertificateHolder stamper(byte[] file) throws Exception {
+        try (PDDocument pd = Loader.loadPDF(file)) {
+            PDSignature sig = pd.getLastSignatureDictionary();
+            assertEquals("ETSI.RFC3161", sig.getSubFilter());
+            TimeStampToken token;
+            try (ASN1InputStream in = new ASN1InputStream(sig.getContents())) {
+                token = new TimeStampToken(ContentInfo.getInstance(in.readObject()));
+            }
+            X509CertificateHolder tsa = (X509CertificateHolder) token.getCertificates().getMatches(token.getSID()).iterator().next();
+            token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsa));
+            assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(sig.getSignedContent(file)), token.getTimeStampInfo().getMessageImprintDigest());
+            return tsa;
+        }
     }
 
     /** Verifies every signature of the file over its byte range; answers their signer certificates. */

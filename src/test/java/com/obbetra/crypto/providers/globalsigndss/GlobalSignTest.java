@@ -30,7 +30,7 @@ class GlobalSignTest {
     }
 
     @Test
-    void signsForStaticAndDynamicIdentities() throws Exception {
+    void signsForStaticAndDynamicIdentitiesAndTimestamps() throws Exception {
         try (Session session = new Session(service.url(), "key-1", "secret-1", Signed.handler(Signed.client()))) {
             X509CertificateHolder fixed = Signed.verify(Signed.sign(session.createSignatureForStaticIdentity())).get(0);
             assertEquals("CN=Acme Static,O=Acme", fixed.getSubject().toString());
@@ -38,6 +38,7 @@ class GlobalSignTest {
             X509CertificateHolder dynamic = Signed.verify(Signed.sign(session.createSignatureForDynamicIdentity(identity))).get(0);
             assertEquals("CN=Dana Dynamic,C=CH", dynamic.getSubject().toString());
             assertEquals("CN=Service CA", dynamic.getIssuer().toString());
+            assertEquals("CN=Timestamp Unit", Signed.stamper(Signed.timestamp(session.createTimestamp())).getSubject().toString());
         }
     }
 

@@ -10,6 +10,7 @@ import com.obbetra.crypto.providers.Certificate;
 import com.obbetra.crypto.providers.CertificateList;
 import com.obbetra.crypto.providers.Signed;
 import com.obbetra.sys.MemoryStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,13 +20,22 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import servers.TimestampAuthority;
 
 /** Signing with a softhsm2 token that the test makes and fills with keys and certificates. */
 class Pkcs11Test {
@@ -147,6 +157,26 @@ class Pkcs11Test {
             check(session.createSignatureFromKeyLabel("lonely", new MemoryStream(ca.certificatePem())), ca);
             assertThrows(NotFoundException.class, () -> session.createSignatureFromName("nobody"));
             assertThrows(NotFoundException.class, () -> session.createSignatureFromKeyLabel("nobody", new MemoryStream(ca.certificatePem())));
+        }
+    }
+
+    @Test
+    void timestampsThroughTheSession() throws Exception {
+        TestPki.Identity unit = TestPki.timestampAuthority("CN=Token TSA");
+        TimestampAuthority tsa = TimestampAuthority.start(unit.keys.getPrivate(), List.of(unit.certificate));
+        try (Module module = Module.load(library); Session session = module.getDevices().getSingle().createSession(PIN)) {
+            assertNull(session.getTimestampUrl());
+            session.setTimestampUrl(URI.create(tsa.url()));
+            assertEquals(URI.create(tsa.url()), session.getTimestampUrl());
+            assertEquals("CN=Token TSA", Signed.stamper(Signed.timestamp(session.createTimestamp())).getSubject().toString());
+            byte[] signed = Signed.sign(session.createSignatureFromName("signer"));
+            Signed.verify(signed);
+            try (PDDocument pd = Loader.loadPDF(signed); ASN1InputStream in = new ASN1InputStream(pd.getLastSignatureDictionary().getContents())) {
+                SignerInformation si = new CMSSignedData(ContentInfo.getInstance(in.readObject())).getSignerInfos().getSigners().iterator().next();
+                assertNotNull(si.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken));
+            }
+        } finally {
+            tsa.stop();
         }
     }
 

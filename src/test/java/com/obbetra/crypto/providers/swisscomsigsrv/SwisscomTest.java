@@ -42,10 +42,11 @@ class SwisscomTest {
     }
 
     @Test
-    void signsForStaticIdentity() throws Exception {
+    void signsAndTimestampsForStaticIdentity() throws Exception {
         try (Session session = new Session(service.url(), Signed.handler(Signed.client()))) {
             X509CertificateHolder cert = Signed.verify(Signed.sign(session.createSignatureForStaticIdentity("acme:static", "Static Signer"))).get(0);
             assertEquals("CN=Static Signer", cert.getSubject().toString());
+            assertEquals("CN=Timestamp Unit", Signed.stamper(Signed.timestamp(session.createTimestamp("acme:static"))).getSubject().toString());
         }
     }
 
