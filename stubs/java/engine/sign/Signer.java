@@ -214,20 +214,47 @@ public class Signer extends Obj {
     }
 
     /**
+     * Removes signatures (output options' RemoveSignatures) and adds validation information
+     * (AddValidationInformation: LATEST the newest signature, ALL every one) to the document's DSS.
+     */
+    public static long processNative(long signer, long document, com.obbetra.pdf.Document d, com.obbetra.sys.Stream stream,
+            long outputOptions, com.obbetra.sign.OutputOptions o, long provider, com.obbetra.crypto.providers.Provider p) {
+        Signer s = Bridge.object(signer, Signer.class);
+        Document doc = Document.of(document);
+        Obj options = Bridge.optional(outputOptions, Obj.class);
+        int validation = options == null ? 1 : options.get("AddValidationInformation", 1);
+        Document base = s.base(doc, options);
+        try {
+            byte[] bytes = validation == 1 ? base.bytes : Dss.add(s, base, validation == 3);
+            return Bridge.handle(answer(bytes, base.password, stream, 0));
+        } catch (Fail | IllegalArgumentException | IllegalStateException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new Fail(4, "The document cannot be written: " + e.getMessage(), e);
+        } catch (Exception e) {
+            throw new Fail(10, "The validation information cannot be added: " + e.getMessage(), e);
+        } finally {
+            if (base != doc) close(base.pd);
+        }
+    }
+
+    /**
      * The file a new revision is added to: doc itself, or doc saved anew with the output options
-     * (encryption, metadata) while it is unsigned. A signed document's encryption cannot change
-     * (warning SIGNED_DOC_ENCRYPTION_UNCHANGED); encryption takes a PDF/A document out of
-     * conformance (its claim is removed, warning PDF_A_REMOVED).
+     * (signatures removed, encryption, metadata) while it is (then) unsigned. A signed document's
+     * encryption cannot change (warning SIGNED_DOC_ENCRYPTION_UNCHANGED); encryption takes a PDF/A
+     * document out of conformance (its claim is removed, warning PDF_A_REMOVED).
      */
     Document base(Document doc, Obj options) {
         Obj encryption = options == null ? null : options.get("Encryption");
-        if (encryption == null && (options == null || options.get("MetadataSettings") == null)) return doc;
-        if (isSigned(doc.pd)) {
+        int removal = options == null ? 1 : options.get("RemoveSignatures", 1);
+        if (encryption == null && removal == 1 && (options == null || options.get("MetadataSettings") == null)) return doc;
+        if (removal == 1 && isSigned(doc.pd)) {
             if (encryption != null) warn("The encryption of a signed document cannot be changed: it is kept as it is.", 2, null);
             return doc;
         }
         PDDocument pd = Document.parse(doc.bytes, doc.password);
         try {
+            if (removal > 1) removeSignatures(pd, removal == 3);
             if (encryption != null && dropPdfA(pd)) warn("PDF/A does not allow encryption: the PDF/A conformance was removed.", 1, null);
             return Document.save(pd, options, new com.obbetra.sys.MemoryStream());
         } catch (IOException e) {
@@ -235,6 +262,46 @@ public class Signer extends Obj {
         } finally {
             close(pd);
         }
+    }
+
+    /**
+     * Removes every signature (the fields stay, unsigned and blank) or, with fields, every signature
+     * field with its widgets; the certification (Perms) and the security store (DSS) go too.
+     */
+    private static void removeSignatures(PDDocument pd, boolean fields) throws IOException {
+        PDDocumentCatalog catalog = pd.getDocumentCatalog();
+        PDAcroForm form = catalog.getAcroForm(null);
+        catalog.getCOSObject().removeItem(COSName.PERMS);
+        catalog.getCOSObject().removeItem(COSName.getPDFName("DSS"));
+        if (form == null) return;
+        List<COSBase> widgets = new ArrayList<>();
+        List<PDField> all = new ArrayList<>();
+        form.getFieldTree().forEach(all::add);
+        for (PDField f : all) {
+            if (!(f instanceof PDSignatureField) || (!fields && ((PDSignatureField) f).getSignature() == null)) continue;
+            f.getCOSObject().removeItem(COSName.V);
+            for (PDAnnotationWidget w : f.getWidgets()) {
+                if (fields) {
+                    widgets.add(w.getCOSObject());
+                } else {
+                    PDAppearanceStream blank = new PDAppearanceStream(pd);
+                    blank.setBBox(new PDRectangle(w.getRectangle().getWidth(), w.getRectangle().getHeight()));
+                    PDAppearanceDictionary ap = new PDAppearanceDictionary();
+                    ap.setNormalAppearance(blank);
+                    w.setAppearance(ap);
+                }
+            }
+            if (fields) {
+                COSArray siblings = f.getParent() == null ? form.getCOSObject().getCOSArray(COSName.FIELDS)
+                        : f.getParent().getCOSObject().getCOSArray(COSName.KIDS);
+                if (siblings != null && siblings.indexOfObject(f.getCOSObject()) >= 0) siblings.remove(siblings.indexOfObject(f.getCOSObject()));
+            }
+        }
+        for (PDPage page : pd.getPages()) {
+            List<PDAnnotation> annotations = new ArrayList<>(page.getAnnotations());
+            if (annotations.removeIf(a -> widgets.contains(a.getCOSObject()))) page.setAnnotations(annotations);
+        }
+        form.getCOSObject().removeItem(COSName.SIG_FLAGS);
     }
 
     static void close(PDDocument pd) {

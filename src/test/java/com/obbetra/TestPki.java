@@ -10,12 +10,20 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -70,6 +78,25 @@ public final class TestPki {
     /** A self-signed certificate for a timestamp authority (extended key usage timeStamping, critical). */
     public static Identity timestampAuthority(String dn) throws Exception {
         return issue(dn, null, false, new Extension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping).getEncoded()));
+    }
+
+    /**
+     * A small PKI: a root CA, an intermediate CA whose CRL distribution point is crlUrl(root), and a
+     * signer (the answer; its issuer is the intermediate) whose OCSP responder is ocspUrl and CRL
+     * distribution point crlUrl(intermediate).
+     */
+    public static Identity chain(String ocspUrl, Function<X509Certificate, String> crlUrl) throws Exception {
+        Identity root = issue("CN=Test Root CA", null, true);
+        Identity intermediate = issue("CN=Test Intermediate CA", root, true, crl(crlUrl.apply(root.certificate)));
+        return issue("CN=Test PKI Signer", intermediate, false, crl(crlUrl.apply(intermediate.certificate)),
+                new Extension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(X509ObjectIdentifiers.ocspAccessMethod,
+                        new GeneralName(GeneralName.uniformResourceIdentifier, ocspUrl)).getEncoded()));
+    }
+
+    private static Extension crl(String url) throws Exception {
+        GeneralNames names = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, url));
+        return new Extension(Extension.cRLDistributionPoints, false,
+                new CRLDistPoint(new DistributionPoint[] {new DistributionPoint(new DistributionPointName(names), null, null)}).getEncoded());
     }
 
     /** A certificate for dn issued by issuer (self-signed when issuer is null), with extra extensions. */
