@@ -16,7 +16,6 @@ import com.obbetra.pdf.SignatureField;
 import com.obbetra.PermissionException;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayOutputStream;
-import java.security.cert.X509Certificate;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
