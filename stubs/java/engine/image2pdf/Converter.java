@@ -5,6 +5,7 @@ import engine.Fail;
 import engine.Obj;
 import engine.image.Document;
 import engine.image.Page;
+import engine.pdfa.validation.Check;
 
 import com.obbetra.geometry.units.Margin;
 import com.obbetra.geometry.units.Size;
@@ -39,8 +40,9 @@ import org.apache.pdfbox.util.Matrix;
  * page the image's size plus the margin; ShrinkToFit and ShrinkToPage centre it within the margin
  * of a page of the given size, shrunk to fit but never enlarged; ShrinkToPortrait does the same on
  * the portrait form of the page size, turning a landscape image by 90 degrees. The Archive profile
- * makes PDF/A-2b: an XMP identification and the JDK's sRGB profile as output intent. The PDF is
- * written through the shared save step (engine.pdf.Document.save).
+ * makes PDF/A-2b: an XMP identification and the JDK's sRGB profile as output intent, written only
+ * once the validation core (engine.pdfa.validation.Check) confirms it. The PDF is made by the
+ * shared save step (engine.pdf.Document.save).
  */
 public final class Converter {
     private Converter() {
@@ -77,8 +79,17 @@ public final class Converter {
                     addPage(pd, frame, mapping);
                 }
             }
-            if (profile.type == 2) makeArchive(pd);
-            return engine.pdf.Document.save(pd, outputOptions, out);
+            if (profile.type != 2) return engine.pdf.Document.save(pd, outputOptions, out);
+            makeArchive(pd);
+            // the PDF/A output is written only once the validation core confirms it
+            engine.pdf.Document result = engine.pdf.Document.save(pd, outputOptions, new com.obbetra.sys.MemoryStream());
+            Check.Report report = Check.check(result.bytes, result.pd, null);
+            if (!report.conforming) {
+                engine.pdf.Document.close(Bridge.handle(result));
+                throw new Fail(21, "The output does not conform to PDF/A-2b: " + report.findings.get(0).message);
+            }
+            Bridge.writeAll(out, result.bytes);
+            return result;
         } catch (IOException e) {
             throw new Fail(4, "The PDF cannot be made: " + e.getMessage());
         }

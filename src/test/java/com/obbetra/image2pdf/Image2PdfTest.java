@@ -2,6 +2,7 @@ package com.obbetra.image2pdf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obbetra.ProcessingException;
 import com.obbetra.geometry.units.Margin;
 import com.obbetra.geometry.units.Size;
 import com.obbetra.image.DocumentList;
@@ -10,9 +11,13 @@ import com.obbetra.image2pdf.profiles.Archive;
 import com.obbetra.image2pdf.profiles.Default;
 import com.obbetra.image2pdf.profiles.Profile;
 import com.obbetra.pdf.Document;
+import com.obbetra.pdf.Encryption;
+import com.obbetra.pdf.OutputOptions;
+import com.obbetra.pdf.Permission;
 import com.obbetra.sys.MemoryStream;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.contentstream.operator.Operator;
@@ -140,6 +145,12 @@ class Image2PdfTest {
             assertTrue(xmp.contains("<pdfaid:part>2</pdfaid:part>"), xmp);
             assertEquals("sRGB IEC61966-2.1", pd.getDocumentCatalog().getOutputIntents().get(0).getOutputConditionIdentifier());
             assertEquals(3, pd.getDocumentCatalog().getOutputIntents().get(0).getDestOutputIntent().getInt(COSName.N));
+            // an encrypted output would be no PDF/A: nothing is written
+            OutputOptions options = new OutputOptions();
+            options.setEncryption(new Encryption("user", "owner", EnumSet.noneOf(Permission.class)));
+            MemoryStream out = new MemoryStream();
+            assertThrows(ProcessingException.class, () -> new Converter().convert(jpeg, out, new Archive(), options));
+            assertEquals(0, out.getLength());
         }
     }
 
