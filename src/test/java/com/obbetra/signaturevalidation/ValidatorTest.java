@@ -6,10 +6,15 @@ import com.obbetra.TestPki;
 import com.obbetra.crypto.HashAlgorithm;
 import com.obbetra.crypto.providers.builtin.Provider;
 import com.obbetra.pdf.Document;
+import com.obbetra.pdf.DocumentTimestamp;
+import com.obbetra.sign.AddValidationInformation;
+import com.obbetra.sign.OutputOptions;
 import com.obbetra.sign.Signer;
 import com.obbetra.signaturevalidation.profiles.Default;
+import com.obbetra.signaturevalidation.profiles.ValidationOptions;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -18,9 +23,12 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import servers.RevocationResponder;
+import servers.TimestampAuthority;
 
 class ValidatorTest {
-    static TestPki.Identity root, ca, signer;
+    static TestPki.Identity root, ca, signer, tsaIdentity;
+    static TimestampAuthority tsa;
 
     @BeforeAll
     static void pki() throws Exception {
@@ -28,15 +36,23 @@ class ValidatorTest {
         root = TestPki.selfSigned("CN=Test Root");
         ca = TestPki.issue("CN=Test CA", root, true);
         signer = TestPki.issue("CN=Test Signer", ca, false);
+        tsaIdentity = TestPki.timestampAuthority("CN=Test TSA");
+        tsa = TimestampAuthority.start(tsaIdentity.keys.getPrivate(), List.of(tsaIdentity.certificate));
     }
 
     @AfterAll
-    static void licenceOff() {
+    static void stop() {
+        tsa.stop();
         engine.Bridge.setLicenseValidForTests(false);
     }
 
     /** pdf (a new one-page PDF when null) signed through the SDK's Signer with id's PKCS#12. */
     static byte[] sign(byte[] pdf, TestPki.Identity id) throws Exception {
+        return sign(pdf, id, false);
+    }
+
+    /** The same, with a signature time-stamp from the test's authority when stamped. */
+    static byte[] sign(byte[] pdf, TestPki.Identity id, boolean stamped) throws Exception {
         if (pdf == null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (PDDocument pd = new PDDocument()) {
@@ -46,16 +62,19 @@ class ValidatorTest {
             pdf = out.toByteArray();
         }
         try (Provider provider = new Provider(); Document doc = Document.open(new MemoryStream(pdf))) {
+            if (stamped) provider.setTimestampUrl(URI.create(tsa.url()));
             MemoryStream out = new MemoryStream();
             new Signer().sign(doc, provider.createSignatureFromCertificate(new MemoryStream(id.pkcs12("secret")), "secret"), out).close();
             return out.toByteArray();
         }
     }
 
-    static Default trusting(TestPki.Identity anchor) throws Exception {
+    static Default trusting(TestPki.Identity... anchors) throws Exception {
         Default profile = new Default();
         CustomTrustList list = new CustomTrustList();
-        list.addCertificates(new MemoryStream(anchor.certificatePem()));
+        for (TestPki.Identity anchor : anchors) {
+            list.addCertificates(new MemoryStream(anchor.certificatePem()));
+        }
         profile.setCustomTrustList(list);
         return profile;
     }
@@ -122,6 +141,83 @@ class ValidatorTest {
         ConstraintResult v = verdict(sign(null, signer), new Default());
         assertEquals(Indication.INDETERMINATE, v.getIndication());
         assertEquals(SubIndication.NO_CERTIFICATE_CHAIN_FOUND, v.getSubIndication());
+    }
+
+    /** The signer of a test PKI (root, intermediate, signer) whose revocation responder is running. */
+    static TestPki.Identity pkiSigner(RevocationResponder responder) throws Exception {
+        TestPki.Identity s = TestPki.chain(responder.ocspUrl(), responder::crlUrl);
+        responder.addAuthority(s.issuer.certificate, s.issuer.keys.getPrivate());
+        responder.addAuthority(s.issuer.issuer.certificate, s.issuer.issuer.keys.getPrivate());
+        return s;
+    }
+
+    @Test
+    void revokedSignerIsInvalid() throws Exception {
+        RevocationResponder responder = RevocationResponder.start();
+        try {
+            TestPki.Identity s = pkiSigner(responder);
+            byte[] pdf = sign(null, s);
+            Default profile = trusting(s.issuer.issuer);
+            assertEquals(Indication.VALID, verdict(pdf, profile).getIndication());
+            assertTrue(responder.requests().contains("/ocsp"));
+            responder.revoke(s.certificate);
+            ConstraintResult v = verdict(pdf, profile);
+            assertEquals(Indication.INVALID, v.getIndication());
+            assertEquals(SubIndication.REVOKED, v.getSubIndication());
+        } finally {
+            responder.stop();
+        }
+    }
+
+    @Test
+    void revocationAndTimeSourcesCount() throws Exception {
+        RevocationResponder responder = RevocationResponder.start();
+        try {
+            TestPki.Identity s = pkiSigner(responder);
+            byte[] pdf = sign(null, s, true);
+            Default profile = trusting(s.issuer.issuer, tsaIdentity);
+            ValidationOptions options = profile.getValidationOptions();
+            options.setRevocationInformationSources(EnumSet.of(DataSource.EMBED_IN_SIGNATURE, DataSource.EMBED_IN_DOCUMENT));
+            assertEquals(SubIndication.TRY_LATER, verdict(pdf, profile).getSubIndication());
+            OutputOptions vri = new OutputOptions();
+            vri.setAddValidationInformation(AddValidationInformation.LATEST);
+            MemoryStream withDss = new MemoryStream();
+            try (Document doc = Document.open(new MemoryStream(pdf))) {
+                new Signer().process(doc, withDss, vri).close();
+            }
+            assertEquals(Indication.VALID, verdict(withDss.toByteArray(), profile).getIndication());
+
+            Thread.sleep(1100); // revoked in a later second than the time-stamp's
+            responder.revoke(s.certificate);
+            options.setRevocationInformationSources(EnumSet.of(DataSource.DOWNLOAD));
+            assertEquals(Indication.VALID, verdict(pdf, profile).getIndication());
+            options.setTimeSource(EnumSet.noneOf(TimeSource.class));
+            assertEquals(SubIndication.REVOKED, verdict(pdf, profile).getSubIndication());
+        } finally {
+            responder.stop();
+        }
+    }
+
+    @Test
+    void timeStampContent() throws Exception {
+        try (Provider provider = new Provider(); Document doc = Document.open(new MemoryStream(sign(null, signer, true)))) {
+            provider.setTimestampUrl(URI.create(tsa.url()));
+            try (Document stamped = new Signer().addTimestamp(doc, provider.createTimestamp(), new MemoryStream())) {
+                ValidationResults results = new Validator().validate(stamped, trusting(root, tsaIdentity), SignatureSelector.ALL);
+                CmsSignatureContent signature = (CmsSignatureContent) results.get(0).getSignatureContent();
+                TimeStampContent embedded = signature.getTimeStamp();
+                assertEquals(Indication.VALID, embedded.getValidity().getIndication());
+                assertEquals("Test TSA", embedded.getSigningCertificate().getSubjectName());
+                assertEquals(EnumSet.of(TimeSource.PROOF_OF_EXISTENCE), signature.getValidationTimeSource());
+                assertEquals(embedded.getDate(), signature.getValidationTime());
+
+                assertInstanceOf(DocumentTimestamp.class, results.get(1).getSignatureField());
+                TimeStampContent document = (TimeStampContent) results.get(1).getSignatureContent();
+                assertEquals(Indication.VALID, document.getValidity().getIndication(), document.getValidity().getMessage());
+                assertEquals(HashAlgorithm.SHA_256, document.getHashAlgorithm());
+                assertFalse(document.getDate().isBefore(embedded.getDate()));
+            }
+        }
     }
 
     @Test
