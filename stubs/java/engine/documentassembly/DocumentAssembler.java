@@ -13,11 +13,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
@@ -314,35 +311,8 @@ public final class DocumentAssembler extends Obj {
             String value = settings == null ? null : settings.get(key);
             if (value != null) info.setCustomMetadataValue(key, value);
         }
-        StringBuilder x = new StringBuilder("<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>"
-                + "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
-                + "<rdf:Description rdf:about=\"\" xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
-                + " xmlns:pdf=\"http://ns.adobe.com/pdf/1.3/\" xmlns:xmp=\"http://ns.adobe.com/xap/1.0/\">");
-        x.append("<pdfaid:part>").append(pdfa.getPart()).append("</pdfaid:part><pdfaid:conformance>").append(pdfa.getLevel()).append("</pdfaid:conformance>");
-        property(x, "dc:title", info.getTitle(), "<rdf:Alt><rdf:li xml:lang=\"x-default\">%s</rdf:li></rdf:Alt>");
-        property(x, "dc:creator", info.getAuthor(), "<rdf:Seq><rdf:li>%s</rdf:li></rdf:Seq>");
-        property(x, "dc:description", info.getSubject(), "<rdf:Alt><rdf:li xml:lang=\"x-default\">%s</rdf:li></rdf:Alt>");
-        property(x, "pdf:Keywords", info.getKeywords(), "%s");
-        property(x, "pdf:Producer", info.getProducer(), "%s");
-        property(x, "pdf:Trapped", info.getTrapped(), "%s");
-        property(x, "xmp:CreatorTool", info.getCreator(), "%s");
-        property(x, "xmp:CreateDate", date(info.getCreationDate()), "%s");
-        property(x, "xmp:ModifyDate", date(info.getModificationDate()), "%s");
         PDMetadata metadata = new PDMetadata(dest);
-        metadata.importXMPMetadata(x.append("</rdf:Description></rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>").toString().getBytes(StandardCharsets.UTF_8));
+        metadata.importXMPMetadata(engine.pdfa.conversion.Converter.xmp(info, pdfa).getBytes(StandardCharsets.UTF_8));
         catalog.setMetadata(metadata);
-    }
-
-    private static void property(StringBuilder x, String name, String value, String form) {
-        if (value == null) return;
-        String escaped = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        x.append('<').append(name).append('>').append(String.format(form, escaped)).append("</").append(name).append('>');
-    }
-
-    private static String date(Calendar c) {
-        if (c == null) return null;
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT);
-        f.setTimeZone(c.getTimeZone());
-        return f.format(c.getTime());
     }
 }

@@ -279,7 +279,7 @@ public final class Converter extends Obj {
     }
 
     /** XMP with the PDF/A identification and the document information's entries. */
-    static String xmp(PDDocumentInformation info, Conformance.PdfAVersion pdfa) {
+    public static String xmp(PDDocumentInformation info, Conformance.PdfAVersion pdfa) {
         StringBuilder x = new StringBuilder("<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>"
                 + "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
                 + "<rdf:Description rdf:about=\"\" xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
