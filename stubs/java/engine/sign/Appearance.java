@@ -5,7 +5,6 @@ import engine.Fail;
 import engine.Obj;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,10 +18,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Engine stand-in for com.obbetra.sign.Appearance: a signature's visible box read from the plainest
@@ -52,18 +49,17 @@ public class Appearance extends Obj {
     /** {"page": 1, "left": 50, "bottom": 700, "width": 200, "height": 50, "text": ["line", ...]} */
     public static long createFromJsonNative(com.obbetra.sys.Stream stream) {
         try {
-            JsonObject o = JsonParser.parseString(new String(Bridge.readAll(stream), StandardCharsets.UTF_8)).getAsJsonObject();
-            Appearance a = new Appearance(o.get("width").getAsDouble(), o.get("height").getAsDouble());
-            a.place(o.has("page") ? o.get("page").getAsInt() : null, o.has("left") ? o.get("left").getAsDouble() : null,
-                    o.has("bottom") ? o.get("bottom").getAsDouble() : null);
-            JsonArray lines = o.has("text") ? o.getAsJsonArray("text") : new JsonArray();
-            for (JsonElement line : lines) {
-                a.text.add(line.getAsString());
+            JsonNode o = new ObjectMapper().readTree(Bridge.readAll(stream));
+            Appearance a = new Appearance(o.required("width").asDouble(), o.required("height").asDouble());
+            a.place(o.has("page") ? o.get("page").asInt() : null, o.has("left") ? o.get("left").asDouble() : null,
+                    o.has("bottom") ? o.get("bottom").asDouble() : null);
+            for (JsonNode line : o.path("text")) {
+                a.text.add(line.asText());
             }
             return Bridge.handle(a);
         } catch (Fail f) {
             throw f;
-        } catch (RuntimeException e) {
+        } catch (java.io.IOException | RuntimeException e) {
             throw new Fail(16, "The appearance is no readable JSON description: " + e.getMessage());
         }
     }
