@@ -159,8 +159,9 @@ public final class Bridge {
     private static Object failure(Method nat) {
         Class<?> r = nat.getReturnType();
         if (r == boolean.class) return false;
-        // -1 marks a failed size or position (int); a handle (long, e.g. readExternalSignatureNative) fails as 0
-        if (r == int.class || r == long.class) return r == int.class && MINUS_ONE.matcher(nat.getName()).matches() ? -1L : 0L;
+        // -1 marks a failed size, position or byte count; a handle (long, e.g. readExternalSignatureNative) fails as 0
+        if (r == int.class) return MINUS_ONE.matcher(nat.getName()).matches() ? -1L : 0L;
+        if (r == long.class) return nat.getName().matches("(getLength|tell|read|write|size)Native") ? -1L : 0L;
         if (r.isPrimitive() && r != void.class) return 0L;
         return null;
     }
