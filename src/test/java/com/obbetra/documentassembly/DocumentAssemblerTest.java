@@ -7,6 +7,7 @@ import com.obbetra.PasswordException;
 import com.obbetra.pdf.Conformance;
 import com.obbetra.pdf.Document;
 import com.obbetra.pdf.Encryption;
+import com.obbetra.pdf.MetadataSettings;
 import com.obbetra.pdf.OutputOptions;
 import com.obbetra.pdf.Permission;
 import com.obbetra.sys.MemoryStream;
@@ -420,6 +421,9 @@ class DocumentAssemblerTest {
     void encryptedOutput() throws Exception {
         OutputOptions options = new OutputOptions();
         options.setEncryption(new Encryption("user", "owner", EnumSet.of(Permission.PRINT, Permission.COPY)));
+        MetadataSettings metadata = new MetadataSettings();
+        metadata.setTitle("Merged");
+        options.setMetadataSettings(metadata);
         MemoryStream out = new MemoryStream();
         try (Document doc = open(pdf(2, null)); DocumentAssembler asm = new DocumentAssembler(out, options)) {
             asm.append(doc);
@@ -429,6 +433,7 @@ class DocumentAssemblerTest {
         try (Document doc = Document.open(new MemoryStream(out.toByteArray()), "user")) {
             assertEquals(2, doc.getPageCount());
             assertEquals(EnumSet.of(Permission.PRINT, Permission.COPY), doc.getPermissions());
+            assertEquals("Merged", doc.getMetadata().getTitle());
         }
     }
 
