@@ -63,6 +63,7 @@ public final class DocumentAssembler extends Obj {
 
     public static long newNative(com.obbetra.sys.Stream outStream, long outputOptionsHandle,
             com.obbetra.pdf.OutputOptions outputOptions, int conformance, boolean conformanceIsNull) {
+        Bridge.requireLicense();
         if (outStream == null) throw new Fail(3, "The output stream must not be null.");
         Conformance target = conformanceIsNull ? null : new Conformance(conformance);
         if (target != null) target.getVersion(); // an unknown value fails with code 3
@@ -79,6 +80,7 @@ public final class DocumentAssembler extends Obj {
     public static boolean appendNative(long handle, long inDocHandle, com.obbetra.pdf.Document inDoc, Integer firstPage,
             Integer lastPage, long optionsHandle, com.obbetra.documentassembly.DocumentCopyOptions options,
             long pageOptionsHandle, com.obbetra.documentassembly.PageCopyOptions pageOptions) {
+        Bridge.requireLicense();
         DocumentAssembler a = open(handle);
         engine.pdf.Document in = engine.pdf.Document.of(inDocHandle);
         int n = in.pd.getNumberOfPages();
@@ -102,6 +104,7 @@ public final class DocumentAssembler extends Obj {
     }
 
     public static long assembleNative(long handle) {
+        Bridge.requireLicense();
         DocumentAssembler a = open(handle);
         try {
             if (a.conformance != null) a.finishConformance();

@@ -54,11 +54,13 @@ public final class Converter {
 
     public static engine.pdf.Document convertNative(long handle, long imageHandle, com.obbetra.image.Document image, Stream outStream,
             long profileHandle, Profile profile, long outOptionsHandle, OutputOptions outOptions) {
+        Bridge.requireLicense();
         return convert(List.of(Document.of(imageHandle)), outStream, profileHandle, outOptionsHandle);
     }
 
     public static engine.pdf.Document convertMultipleNative(long handle, long imagesHandle, com.obbetra.image.DocumentList images,
             Stream outStream, long profileHandle, Profile profile, long outOptionsHandle, OutputOptions outOptions) {
+        Bridge.requireLicense();
         List<Document> docs = new ArrayList<>();
         for (Object o : Bridge.object(imagesHandle, List.class)) {
             Document d = (Document) o;

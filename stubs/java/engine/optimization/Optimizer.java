@@ -60,6 +60,7 @@ public final class Optimizer {
     public static engine.pdf.Document optimizeDocumentNative(long handle, long inDocHandle, com.obbetra.pdf.Document inDoc,
             com.obbetra.sys.Stream outStream, long profileHandle, com.obbetra.optimization.profiles.Profile profile,
             long outOptionsHandle, com.obbetra.pdf.OutputOptions outOptions) throws IOException {
+        Bridge.requireLicense();
         engine.pdf.Document in = engine.pdf.Document.of(inDocHandle);
         Obj p = Bridge.object(profileHandle, Obj.class);
         Obj options = Bridge.optional(outOptionsHandle, Obj.class);

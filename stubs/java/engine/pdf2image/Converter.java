@@ -60,6 +60,7 @@ public final class Converter {
 
     public static engine.image.Document convertPageNative(long handle, long inDocHandle, com.obbetra.pdf.Document inDoc, Stream outStream,
             long profileHandle, Profile profile, int pageNumber) {
+        Bridge.requireLicense();
         PDDocument pd = engine.pdf.Document.of(inDocHandle).pd;
         if (pageNumber < 1 || pageNumber > pd.getNumberOfPages()) {
             throw new Fail(3, "Page " + pageNumber + " is not in the document (1 to " + pd.getNumberOfPages() + ").");
@@ -69,6 +70,7 @@ public final class Converter {
 
     public static engine.image.Document convertDocumentNative(long handle, long inDocHandle, com.obbetra.pdf.Document inDoc, Stream outStream,
             long profileHandle, Profile profile) {
+        Bridge.requireLicense();
         PDDocument pd = engine.pdf.Document.of(inDocHandle).pd;
         List<Integer> pages = new ArrayList<>();
         for (int i = 0; i < pd.getNumberOfPages(); i++) {

@@ -96,6 +96,7 @@ public class Signer extends Obj {
 
     public static long signNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
             com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
+        Bridge.requireLicense();
         return Bridge.object(signer, Signer.class).signature(Document.of(document), Bridge.object(configuration, SignatureConfiguration.class),
                 stream, Bridge.optional(outputOptions, Obj.class), 0, false);
     }
@@ -103,6 +104,7 @@ public class Signer extends Obj {
     public static long certifyNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
             com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream, long permissions, com.obbetra.sign.MdpPermissionOptions p,
             long outputOptions, com.obbetra.sign.OutputOptions o) {
+        Bridge.requireLicense();
         Obj mdp = Bridge.optional(permissions, Obj.class);
         return Bridge.object(signer, Signer.class).signature(Document.of(document), Bridge.object(configuration, SignatureConfiguration.class),
                 stream, Bridge.optional(outputOptions, Obj.class), mdp == null ? 2 : mdp.get("Permissions", 2), false);
@@ -110,12 +112,14 @@ public class Signer extends Obj {
 
     public static long addPreparedSignatureNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
             com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
+        Bridge.requireLicense();
         return Bridge.object(signer, Signer.class).signature(Document.of(document), Bridge.object(configuration, SignatureConfiguration.class),
                 stream, Bridge.optional(outputOptions, Obj.class), 0, true);
     }
 
     public static long addTimestampNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
             com.obbetra.sign.TimestampConfiguration c, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
+        Bridge.requireLicense();
         TimestampConfiguration cfg = Bridge.object(configuration, TimestampConfiguration.class);
         PDSignature sig = new PDSignature();
         sig.getCOSObject().setItem(COSName.TYPE, COSName.DOC_TIME_STAMP);
@@ -127,6 +131,7 @@ public class Signer extends Obj {
 
     public static long addSignatureFieldNative(long signer, long document, com.obbetra.pdf.Document d, long options,
             com.obbetra.sign.SignatureFieldOptions f, com.obbetra.sys.Stream stream, long outputOptions, com.obbetra.sign.OutputOptions o) {
+        Bridge.requireLicense();
         Document doc = Document.of(document);
         Obj field = Bridge.object(options, Obj.class);
         String name = field.get("FieldName");
@@ -139,6 +144,7 @@ public class Signer extends Obj {
     /** Fills the prepared (empty) signature of doc with cfg's CMS over its byte range, in place. */
     public static long signPreparedSignatureNative(long signer, long document, com.obbetra.pdf.Document d, long configuration,
             com.obbetra.sign.SignatureConfiguration c, com.obbetra.sys.Stream stream) {
+        Bridge.requireLicense();
         Document doc = Document.of(document);
         SignatureConfiguration cfg = Bridge.object(configuration, SignatureConfiguration.class);
         int[] range = PreparedDocument.range(doc);
@@ -219,6 +225,7 @@ public class Signer extends Obj {
      */
     public static long processNative(long signer, long document, com.obbetra.pdf.Document d, com.obbetra.sys.Stream stream,
             long outputOptions, com.obbetra.sign.OutputOptions o, long provider, com.obbetra.crypto.providers.Provider p) {
+        Bridge.requireLicense();
         Signer s = Bridge.object(signer, Signer.class);
         Document doc = Document.of(document);
         Obj options = Bridge.optional(outputOptions, Obj.class);

@@ -43,6 +43,7 @@ public class Validator extends Obj {
 
     public static Object validateNative(long handle, long documentHandle, com.obbetra.pdf.Document document, long profileHandle,
             com.obbetra.signaturevalidation.profiles.Profile profile, int selector) {
+        Bridge.requireLicense();
         Validator v = Bridge.object(handle, Validator.class);
         engine.pdf.Document doc = engine.pdf.Document.of(documentHandle);
         Validation validation = new Validation(v, doc, Bridge.object(profileHandle, Obj.class));

@@ -165,6 +165,7 @@ public final class Converter extends Obj {
     public static Document convertNative(long handle, long analysisHandle, com.obbetra.pdfa.validation.AnalysisResult analysis,
             long documentHandle, com.obbetra.pdf.Document document, com.obbetra.sys.Stream outStream, long optionsHandle,
             com.obbetra.pdfa.conversion.ConversionOptions options, long outOptionsHandle, com.obbetra.pdf.OutputOptions outOptions) throws IOException {
+        Bridge.requireLicense();
         Converter c = Bridge.object(handle, Converter.class);
         Validator.Analysis a = Bridge.object(analysisHandle, Validator.Analysis.class);
         Document d = Document.of(documentHandle);

@@ -51,6 +51,7 @@ public final class Validator extends Obj {
 
     public static long validateNative(long handle, long documentHandle, com.obbetra.pdf.Document document, long optionsHandle,
             com.obbetra.pdfa.validation.ValidationOptions options) {
+        Bridge.requireLicense();
         Validator v = Bridge.object(handle, Validator.class);
         Document d = Document.of(documentHandle);
         Obj o = Bridge.optional(optionsHandle, Obj.class);
@@ -65,6 +66,7 @@ public final class Validator extends Obj {
 
     public static long analyzeNative(long handle, long documentHandle, com.obbetra.pdf.Document document, long optionsHandle,
             com.obbetra.pdfa.validation.AnalysisOptions options) {
+        Bridge.requireLicense();
         Bridge.object(handle, Validator.class);
         Document d = Document.of(documentHandle);
         Obj o = Bridge.optional(optionsHandle, Obj.class);

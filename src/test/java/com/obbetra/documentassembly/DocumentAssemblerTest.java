@@ -3,6 +3,7 @@ package com.obbetra.documentassembly;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obbetra.ConformanceException;
+import com.obbetra.LicenseException;
 import com.obbetra.PasswordException;
 import com.obbetra.pdf.Conformance;
 import com.obbetra.pdf.Document;
@@ -157,6 +158,18 @@ class DocumentAssemblerTest {
         }
         try (PDDocument pd = Loader.loadPDF(out.toByteArray())) {
             assertEquals(5, pd.getNumberOfPages());
+        }
+    }
+
+    @Test
+    void refusesToAssembleWithoutLicence() {
+        MemoryStream out = new MemoryStream();
+        engine.Bridge.setLicenseValidForTests(false);
+        try {
+            assertThrows(LicenseException.class, () -> new DocumentAssembler(out));
+            assertEquals(0, out.getLength());
+        } finally {
+            engine.Bridge.setLicenseValidForTests(true);
         }
     }
 
