@@ -8,6 +8,9 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -42,8 +45,9 @@ import org.apache.pdfbox.util.Matrix;
  * info, structure tree, thumbnails), recompresses images ({@link Images}), merges identical embedded
  * font streams, drops embedded programs of the 14 standard fonts, drops the document metadata (info
  * and catalog XMP) when it is not copied, Flate-compresses unfiltered streams, and saves through the
- * shared save step (compressed object streams, output options). No served library linearizes or
- * builds MRC layers: Web output is an ordinary compressed file, Mrc an image recompression.
+ * shared save step (compressed object streams, output options). Web output is then linearized
+ * by Debian's qpdf (qpdf --linearize). No served library builds MRC layers: Mrc is an image
+ * recompression.
  */
 public final class Optimizer {
     private static final Set<String> STANDARD_14 = Set.of("Times-Roman", "Times-Bold", "Times-Italic", "Times-BoldItalic",
@@ -80,7 +84,40 @@ public final class Optimizer {
                 root.removeItem(COSName.METADATA);
                 pd.setDocumentInformation(new PDDocumentInformation());
             }
-            return engine.pdf.Document.save(pd, options, outStream);
+            if (p.type != 1) return engine.pdf.Document.save(pd, options, outStream);
+            // Web: the saved (and encrypted) output is linearized before it reaches the caller's stream
+            engine.pdf.Document saved = engine.pdf.Document.save(pd, options, new com.obbetra.sys.MemoryStream());
+            saved.pd.close();
+            byte[] bytes = linearize(saved.bytes, saved.password);
+            Bridge.writeAll(outStream, bytes);
+            return new engine.pdf.Document(0, bytes, saved.password);
+        }
+    }
+
+    /** Linearizes a PDF with Debian's qpdf (qpdf --linearize); an encrypted one keeps its encryption. */
+    private static byte[] linearize(byte[] pdf, String password) {
+        Path in = null, out = null;
+        try {
+            in = Files.write(Files.createTempFile("optimized", ".pdf"), pdf);
+            out = Files.createTempFile("linearized", ".pdf");
+            Process qpdf = new ProcessBuilder("qpdf", "--linearize", "--warning-exit-0", "--password=" + (password == null ? "" : password),
+                    in.toString(), out.toString()).redirectErrorStream(true).start();
+            String message = new String(qpdf.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (qpdf.waitFor() != 0) throw new Fail(21, "qpdf cannot linearize the document: " + message);
+            return Files.readAllBytes(out);
+        } catch (IOException e) {
+            throw new Fail(21, "qpdf cannot linearize the document: " + e.getMessage(), e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new Fail(21, "The linearization was interrupted.", e);
+        } finally {
+            for (Path path : new Path[] {in, out}) {
+                try {
+                    if (path != null) Files.deleteIfExists(path);
+                } catch (IOException e) {
+                    // a temporary file left behind
+                }
+            }
         }
     }
 

@@ -3,7 +3,8 @@ package engine.optimization.profiles;
 /**
  * Engine stand-in for com.obbetra.optimization.profiles.Web: images above 225 DPI are brought to
  * 150 DPI, balanced recompression at quality 0.8 with reduced colour complexity, standard fonts
- * and private data removed. No served library linearizes: the output is an ordinary compressed file.
+ * and private data removed. The output is linearized by Debian's qpdf (qpdf --linearize, in the
+ * Optimizer stand-in).
  */
 public final class Web {
     private Web() {

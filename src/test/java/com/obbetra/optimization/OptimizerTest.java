@@ -142,6 +142,10 @@ class OptimizerTest {
             assertEquals(1, pd.getNumberOfPages());
             assertTrue(new PDFTextStripper().getText(pd).contains("Optimized text stays"));
         }
+        try (Document original = Document.open(new MemoryStream(in)); Document result = Document.open(new MemoryStream(out))) {
+            assertFalse(original.getIsLinearized());
+            assertEquals(profile instanceof Web, result.getIsLinearized()); // Web output is linearized
+        }
     }
 
     @Test
