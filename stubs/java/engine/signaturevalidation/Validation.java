@@ -602,7 +602,7 @@ final class Validation {
         try {
             return new Obj(0).set("SubjectName", cn(c.getSubjectX500Principal().getName())).set("Subject", c.getSubjectX500Principal().getName())
                     .set("IssuerName", cn(c.getIssuerX500Principal().getName())).set("NotBefore", time(c.getNotBefore()))
-                    .set("NotAfter", time(c.getNotAfter())).set("SerialNumber", c.getSerialNumber().toString(16).toUpperCase())
+                    .set("NotAfter", time(c.getNotAfter()))
                     .set("Fingerprint", HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(c.getEncoded())))
                     .set("RawData", c.getEncoded()).set("Source", known.getOrDefault(c, 0))
                     .set("Validity", inside ? constraint(VALID, null, "The certificate is within its validity period.")

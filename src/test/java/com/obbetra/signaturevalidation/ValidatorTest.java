@@ -113,7 +113,6 @@ class ValidatorTest {
             assertEquals("CN=Test Signer", cert.getSubject());
             assertArrayEquals(signer.certificate.getEncoded(), cert.getRawData());
             assertEquals(64, cert.getFingerprint().length());
-            assertEquals(signer.certificate.getSerialNumber().toString(16).toUpperCase(), cert.getSerialNumber());
             assertEquals(signer.certificate.getNotAfter().toInstant(), cert.getNotAfter().toInstant());
             assertEquals(EnumSet.of(DataSource.EMBED_IN_SIGNATURE), cert.getSource());
             assertEquals(Indication.VALID, cert.getValidity().getIndication());

@@ -147,24 +147,6 @@ public class Certificate extends NativeObject {
     }
 
     /**
-     * Returns the serial number of this certificate in hex format
-     *
-     * @return The serial number in hex format
-     */
-    public String getSerialNumber() {
-        String result = getSerialNumberNative(getHandle());
-        if (result == null) {
-            switch (getLastErrorCode()) {
-                case 0:
-                    throw new RuntimeException("An unexpected error occurred");
-                default:
-                    throwLastRuntimeException();
-            }
-        }
-        return result;
-    }
-
-    /**
      * Returns the certificate in raw format
      *
      * @return The certificate as raw data
@@ -237,8 +219,6 @@ public class Certificate extends NativeObject {
     private native OffsetDateTime getNotBeforeNative(long handle);
 
     private native String getFingerprintNative(long handle);
-
-    private native String getSerialNumberNative(long handle);
 
     private native byte[] getRawDataNative(long handle);
 
