@@ -94,4 +94,19 @@ class SdkTest {
         assertEquals("A", dict.remove("Author"));
         assertEquals(Map.of("Title", "T2"), Map.copyOf(dict));
     }
+
+    @Test
+    void unlistedErrorCodeStillThrows() throws Exception {
+        ErrorProbe.fail(0);
+        RuntimeException e = assertThrows(RuntimeException.class, () -> ErrorProbe.fail(6));
+        assertEquals("engine error 6", e.getMessage());
+    }
+
+    /** Reaches NativeBase's error mapping as its subclasses do: the engine's last error, then throwLastError. */
+    private static final class ErrorProbe extends com.obbetra.internal.NativeBase {
+        static void fail(int code) throws Exception {
+            setLastErrorNative(code, "engine error " + code);
+            throwLastError();
+        }
+    }
 }

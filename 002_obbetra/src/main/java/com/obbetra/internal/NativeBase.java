@@ -100,7 +100,8 @@ public abstract class NativeBase {
 	/**
 	 * Checked counterpart of throwLastRuntimeException. Uses the same code table, but IOException
 	 * and the library exceptions are thrown directly. Codes 1 to 3 stay unchecked. Code 0 returns
-	 * only when the flag is true.
+	 * only when the flag is true. Codes not listed give a plain RuntimeException with the native
+	 * message.
 	 */
 	protected static void throwLastError(boolean sourceCanThrowALogicException) throws PdfToolsException, java.io.IOException {
 		switch (getLastErrorCode()) {
@@ -144,11 +145,12 @@ public abstract class NativeBase {
 			}
 			throw new java.lang.RuntimeException("An unexpected error occurred");
 		}		
+		throw new java.lang.RuntimeException(getLastErrorMessage());
 	}
 
 	/**
 	 * Builds the exception without throwing it. Returns null when there is nothing to raise: code
-	 * 0 with the flag true, or a code not listed.
+	 * 0 with the flag true. A code not listed gives a plain RuntimeException with the message.
 	 */
 	protected static Exception createError(int errorCode, String errorMessage, boolean sourceCanThrowALogicException) {
 		switch (errorCode) {
@@ -190,8 +192,9 @@ public abstract class NativeBase {
 			if (!sourceCanThrowALogicException) {
 				return new java.lang.RuntimeException("An unexpected error occurred");
 			}
+			return null;
 		}
-		return null;
+		return new java.lang.RuntimeException(errorMessage);
 	}
 	
 	protected static void throwLastError() throws PdfToolsException, java.io.IOException {

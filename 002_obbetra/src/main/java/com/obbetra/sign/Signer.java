@@ -112,8 +112,8 @@ public class Signer extends NativeObject {
 		 * raised the warning.
 		 */
 		public void warningHandler(String message, WarningCategory category, String context) {
-			// The event source is this wrapper, not the Signer or the user listener.
-			Warning event = new Warning(this, message, category, context);
+			// The event source is the Signer that raised the warning.
+			Warning event = new Warning(Signer.this, message, category, context);
 			try {
 				this.listener.warning(event);
 			} catch (Exception ignored) {

@@ -127,8 +127,8 @@ public class Validator extends NativeObject
    
 		public void constraintHandler(String message, Indication indication, SubIndication subIndication, SignedSignatureField signature, String dataPart)
 		{        
-			// The event source is this wrapper, not the Validator or the listener.
-			Constraint event= new Constraint(this, message, indication, subIndication, signature, dataPart);
+			// The event source is the Validator that raised the constraint.
+			Constraint event= new Constraint(Validator.this, message, indication, subIndication, signature, dataPart);
 			// An exception thrown by the listener is caught and dropped here, so it never leaves
 			// this callback.
 			try

@@ -181,8 +181,8 @@ public class MemoryStream implements Stream
 		if((offs < 0) || ((offs + count) > buffer.length))
 			throw new IndexOutOfBoundsException();
 
-		// End of stream gives -1. A count of 0 before the end returns 0.
-		if(position == length)
+		// At or past the end of stream gives -1. A count of 0 before the end returns 0.
+		if(position >= length)
 			return -1;
 		
 		// Block index and offset come from position. With 8192-byte blocks, position 10000 is
@@ -219,12 +219,12 @@ public class MemoryStream implements Stream
 	}
 	
 	/**
-	 * Returns a byte array that contains the complete stream. When the number of bytes in this MemoryStream is more than 2GB, an OutOfMemoryError will be thrown.
+	 * Returns a byte array that contains the complete stream. When the number of bytes in this MemoryStream is 2GB or more, an OutOfMemoryError will be thrown.
 	 * @return A byte array that contains the complete stream.
 	 */
 	public byte[] toByteArray()
 	{
-		if(length > MAX_MEMORY_SIZE)
+		if(length >= MAX_MEMORY_SIZE)
 			throw new OutOfMemoryError("Cannot allocate more than 2GB of memory.");
 		
 		// The array size is length cast to int.

@@ -140,7 +140,7 @@ public class Validator extends NativeObject
 		 */
 		public void errorHandler(String dataPart, String message, ErrorCategory category, String context, int pageNo, int objectNo)
 		{
-			Error event = new Error(this, dataPart, message, category, context, pageNo, objectNo);
+			Error event = new Error(Validator.this, dataPart, message, category, context, pageNo, objectNo);
 			// Any Exception a listener throws is dropped here, so it never propagates back into
 			// the native validation; Errors still propagate.
 			try { this.listener.error(event); } catch (Exception ex) {/* Exceptions thrown by the listener are ignored */}

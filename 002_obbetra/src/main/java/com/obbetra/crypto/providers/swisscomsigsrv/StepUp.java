@@ -84,7 +84,7 @@ public class StepUp extends NativeObject {
 		 */
 		@SuppressWarnings("unused")
 		public void consentRequiredHandler(String url) {
-			ConsentRequired event = new ConsentRequired(this, url);
+			ConsentRequired event = new ConsentRequired(StepUp.this, url);
 			// Exceptions from the listener are swallowed so they never travel back into the native
 			// caller.
 			try {
