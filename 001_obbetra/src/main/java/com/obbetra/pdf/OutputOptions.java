@@ -35,8 +35,8 @@ public  class OutputOptions extends NativeObject
 	}
 
 	private static long newHelper() {
-		long helper = newNative();
-		if (helper == 0) {
+		long result = newNative();
+		if (result == 0) {
 			switch (getLastErrorCode())
 			{
 				case 0: 
@@ -46,16 +46,16 @@ public  class OutputOptions extends NativeObject
 			}
 		}
 
-		return helper;
+		return result;
 	}
 
 	private static native long newNative();
 
 
 	public Encryption getEncryption() {
-		long helper = getEncryptionNative(getHandle());
+		long result = getEncryptionNative(getHandle());
 		// A zero handle with error code 0 means no encryption is set, and null is returned.
-		if (helper == 0) {
+		if (result == 0) {
 			switch (getLastErrorCode())
 			{
 				case 0: 
@@ -66,7 +66,7 @@ public  class OutputOptions extends NativeObject
 			}
 		}
 
-		return Encryption.createDynamicObject(helper);
+		return Encryption.createDynamicObject(result);
 	}
 
 	private native long getEncryptionNative(long handle);
@@ -88,13 +88,13 @@ public  class OutputOptions extends NativeObject
 
 	}
 
-	private native boolean setEncryptionNative(long handle, long arg0, Encryption target);
+	private native boolean setEncryptionNative(long handle, long valueHandle, Encryption value);
 
 
 
 	public MetadataSettings getMetadataSettings() {
-		long helper = getMetadataSettingsNative(getHandle());
-		if (helper == 0) {
+		long result = getMetadataSettingsNative(getHandle());
+		if (result == 0) {
 			switch (getLastErrorCode())
 			{
 				case 0: 
@@ -105,7 +105,7 @@ public  class OutputOptions extends NativeObject
 			}
 		}
 
-		return MetadataSettings.createDynamicObject(helper);
+		return MetadataSettings.createDynamicObject(result);
 	}
 
 	private native long getMetadataSettingsNative(long handle);
@@ -125,7 +125,7 @@ public  class OutputOptions extends NativeObject
 
 	}
 
-	private native boolean setMetadataSettingsNative(long handle, long arg0, MetadataSettings target);
+	private native boolean setMetadataSettingsNative(long handle, long valueHandle, MetadataSettings value);
 
 
 }

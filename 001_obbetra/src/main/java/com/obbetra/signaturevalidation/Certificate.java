@@ -88,7 +88,7 @@ public class Certificate extends NativeObject {
      *
      * @return The parsed date, or null if not present
      */
-    public OffsetDateTime getNotAfter() {;
+    public OffsetDateTime getNotAfter() {
         // Null with error code 0 means the date is not present in the certificate and is returned
         // as null.
         OffsetDateTime result = getNotAfterNative(getHandle());

@@ -25,8 +25,8 @@ public  class ConversionOptions extends NativeObject
 	}
 
 	private static long newHelper() {
-		long helper = newNative();
-		if (helper == 0) {
+		long result = newNative();
+		if (result == 0) {
 			switch (getLastErrorCode())
 			{
 				case 0: 
@@ -36,15 +36,15 @@ public  class ConversionOptions extends NativeObject
 			}
 		}
 
-		return helper;
+		return result;
 	}
 
 	private static native long newNative();
 
 
 	public Conformance getConformance() {
-		Integer helper = getConformanceNative(getHandle());
-		if (helper == null) {
+		Integer result = getConformanceNative(getHandle());
+		if (result == null) {
 			switch (getLastErrorCode())
 			{
 				case 0: 
@@ -55,7 +55,7 @@ public  class ConversionOptions extends NativeObject
 			}
 		}
 
-		return new Conformance((int)helper);
+		return new Conformance(result);
 	}
 
 	private native Integer getConformanceNative(long handle);
@@ -82,20 +82,20 @@ public  class ConversionOptions extends NativeObject
 
 
 	public boolean getCopyMetadata() {
-		boolean helper = getCopyMetadataNative(getHandle());
+		boolean result = getCopyMetadataNative(getHandle());
 		// False is a valid result; it is an error only when the last error code is non-zero.
-		if (helper == false) {
+		if (!result) {
 			switch (getLastErrorCode())
 			{
 				case 0: 
-					return helper;
+					return result;
 				default:
 					throwLastRuntimeException();
-					return helper;
+					return result;
 			}
 		}
 
-		return helper;
+		return result;
 	}
 
 	private native boolean getCopyMetadataNative(long handle);
