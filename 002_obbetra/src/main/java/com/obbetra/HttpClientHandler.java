@@ -68,8 +68,7 @@ public class HttpClientHandler extends NativeObject {
         // Null is rejected before the native call, with the NullPointerException kept as the cause
         // of the IllegalArgumentException.
         if (archive == null) {
-            final NullPointerException ex = new NullPointerException("'archive'");
-            throw new IllegalArgumentException("Argument 'archive' must not be null.", ex);
+            throw new IllegalArgumentException("Argument 'archive' must not be null.", new NullPointerException("'archive'"));
         }
         // A false result is only a failure marker; the last error code decides which exception is
         // thrown.
@@ -108,12 +107,10 @@ public class HttpClientHandler extends NativeObject {
             throws CorruptException, PasswordException {
         // Both streams are checked for null before anything is passed to native code, cert first.
         if (cert == null) {
-            final NullPointerException ex = new NullPointerException("'cert'");
-            throw new IllegalArgumentException("Argument 'cert' must not be null.", ex);
+            throw new IllegalArgumentException("Argument 'cert' must not be null.", new NullPointerException("'cert'"));
         }
         if (key == null) {
-            final NullPointerException ex = new NullPointerException("'key'");
-            throw new IllegalArgumentException("Argument 'key' must not be null.", ex);
+            throw new IllegalArgumentException("Argument 'key' must not be null.", new NullPointerException("'key'"));
         }
         boolean retVal = setClientCertificateAndKeyNative(getHandle(), cert, key, password);
         if (!retVal) {
@@ -144,8 +141,7 @@ public class HttpClientHandler extends NativeObject {
      */
     public void addTrustedCertificate(Stream cert) throws CorruptException {
         if (cert == null) {
-            final NullPointerException ex = new NullPointerException("'cert'");
-            throw new IllegalArgumentException("Argument 'cert' must not be null.", ex);
+            throw new IllegalArgumentException("Argument 'cert' must not be null.", new NullPointerException("'cert'"));
         }
         // Each call adds one more certificate, so repeated calls build up the set of trusted
         // certificates.

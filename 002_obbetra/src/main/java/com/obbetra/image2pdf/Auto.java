@@ -56,5 +56,5 @@ public class Auto extends ImageMapping {
 	
 	private static native long newNative();
 	private native Margin getPageMarginNative(long hobject);
-	private native boolean setPageMarginNative(long hobject, double paramLeftValue, double paramBottomValue, double paramRightValue, double paramTopValue);
+	private native boolean setPageMarginNative(long hobject, double leftValue, double bottomValue, double rightValue, double topValue);
 }

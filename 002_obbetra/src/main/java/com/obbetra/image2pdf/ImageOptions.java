@@ -41,7 +41,7 @@ public class ImageOptions extends NativeObject {
 			throw new IllegalArgumentException("Argument 'value' must not be null.", new NullPointerException("'value'"));
 		}		
 		boolean retVal = setMappingNative(getHandle(), getHandle(value), value);
-		if (retVal == false) {
+		if (!retVal) {
 			switch (getLastErrorCode()) {
 			default:
 				throwLastRuntimeException();

@@ -87,7 +87,7 @@ public class ShrinkToPortrait extends ImageMapping {
 	
 	private static native long newNative();
 	private native Size getPageSizeNative(long hobject);
-	private native boolean setPageSizeNative(long hobject, double paramWidthValue, double paramHeightValue);
+	private native boolean setPageSizeNative(long hobject, double widthValue, double heightValue);
 	private native Margin getPageMarginNative(long hobject);
-	private native boolean setPageMarginNative(long hobject, double paramLeftValue, double paramBottomValue, double paramRightValue, double paramTopValue);
+	private native boolean setPageMarginNative(long hobject, double leftValue, double bottomValue, double rightValue, double topValue);
 }

@@ -207,8 +207,8 @@ public abstract class NativeBase {
 	    // ORs the bits of every member together. An empty set gives 0. Example: members with flags
 	    // 1 and 4 give 5.
 	    int flags = 0;
-	    for (Enum<?> e : eset) {
-	        flags |= ((Flag)e).getFlag();
+	    for (E e : eset) {
+	        flags |= e.getFlag();
 	    }
 	    return flags;
 	}
@@ -220,7 +220,7 @@ public abstract class NativeBase {
         // dropped. Example: flags 5 with constants 1, 2 and 4 gives the constants 1 and 4.
         EnumSet<E> eset = EnumSet.noneOf(clazz);
         for (E x : clazz.getEnumConstants()) {
-            if ((((Flag)x).getFlag() & flags) != 0) {
+            if ((x.getFlag() & flags) != 0) {
             	eset.add(x);
             }
         }

@@ -36,7 +36,7 @@ public class NativeStream implements Stream {
 		}
 		// Returns true only on success. A false native result always throws through
 		// throwLastError.
-		if (seekNative(handle, seekHandle, position) == false) {
+		if (!seekNative(handle, seekHandle, position)) {
 			throwLastError();
 		}
 		return true;

@@ -46,8 +46,7 @@ public class Optimizer extends NativeObject {
      * constructor and no object is built around handle 0.
      */
     private static long newHelper() {
-        long handle;
-        handle = newNative();
+        long handle = newNative();
         // Zero means failure; error code 0 means the native side gave no reason, so a plain
         // RuntimeException is thrown.
         if (handle == 0) {

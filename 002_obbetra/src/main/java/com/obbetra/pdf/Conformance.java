@@ -435,18 +435,18 @@ public class Conformance {
     public boolean conformsTo(Conformance other) {
         // For example PDF/A-2a conforms to PDF/A-2b because 3 >= 1, but not to PDF/A-3b because
         // the parts differ, and PDF/A-2b does not conform to PDF/A-2u.
-        PdfAVersion a1 = getPdfA();
-        PdfAVersion a2 = other.getPdfA();
-        if (a1 != null) {
-            if (a2 != null) {
-                return a1.part == a2.part && a1.level.getValue() >= a2.level.getValue();
+        PdfAVersion pdfA = getPdfA();
+        PdfAVersion otherPdfA = other.getPdfA();
+        if (pdfA != null) {
+            if (otherPdfA != null) {
+                return pdfA.part == otherPdfA.part && pdfA.level.getValue() >= otherPdfA.level.getValue();
             }
             // A PDF/A conformance meets a plain requirement only when the PDF versions match, so
             // PDF/A-2b conforms to PDF 1.7 but not to PDF 1.4.
             return getVersion().equals(other.getVersion());
         } else {
             // A plain PDF conformance never meets a PDF/A requirement.
-            if (a2 != null)
+            if (otherPdfA != null)
                 return false;
             return getVersion().equals(other.getVersion());
         }

@@ -83,12 +83,11 @@ public abstract class SignatureConfiguration extends NativeObject {
      * @return The bitmap appearance, null if no appearance is configured
      */
     public Appearance getAppearance() {
-        long objectHandle;
-        objectHandle = getAppearanceNative(getHandle());
+        long objectHandle = getAppearanceNative(getHandle());
         // A zero handle with error code 0 means no appearance is configured, and the method
         // returns null instead of wrapping handle 0.
-        if (objectHandle == 0)     {
-            switch (getLastErrorCode())     {
+        if (objectHandle == 0) {
+            switch (getLastErrorCode()) {
                 case 0:
                     // nothing
                     break;
@@ -130,5 +129,5 @@ public abstract class SignatureConfiguration extends NativeObject {
 
     private native long getAppearanceNative(long handle);
 
-    private native boolean setAppearanceNative(long handle, long proxyHandle, Appearance appearance);
+    private native boolean setAppearanceNative(long handle, long appearanceHandle, Appearance appearance);
 }

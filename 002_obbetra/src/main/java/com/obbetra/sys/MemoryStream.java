@@ -203,8 +203,7 @@ public class MemoryStream implements Stream
 			position+= currLength;
 		}
 		
-		int read= currPos - offs;
-		return read;
+		return currPos - offs;
 	}
 	
 	/**

@@ -343,8 +343,7 @@ public class Length
             lengthArray.add(parse(string));
         }
 
-        Length[] arr = new Length[lengthArray.size()];
-        return lengthArray.toArray(arr);
+        return lengthArray.toArray(new Length[lengthArray.size()]);
     }
 
     /**

@@ -36,8 +36,7 @@ public class Archive extends Profile {
      * producing an Archive around it.
      */
     private static long newHelper() {
-        long handle;
-        handle = newNative();
+        long handle = newNative();
         if (handle == 0) {
             switch (getLastErrorCode()) {
             case 0:

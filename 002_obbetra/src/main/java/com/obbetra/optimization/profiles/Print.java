@@ -36,8 +36,7 @@ public class Print extends Profile {
      * producing a Print around it.
      */
     private static long newHelper() {
-        long handle;
-        handle = newNative();
+        long handle = newNative();
         if (handle == 0) {
             switch (getLastErrorCode()) {
             case 0:

@@ -159,9 +159,8 @@ public class Converter extends NativeObject {
         // Called from native code
         @SuppressWarnings("unused")
         public void conversionEventHandler(String dataPart, String message, EventSeverity severity, EventCategory category, EventCode code, String context, int pageNo) {
-            ConversionEvent event;
             // The converter is used as the event source.
-            event = new ConversionEvent(Converter.this, dataPart, message, severity, category, code, context, pageNo);
+            ConversionEvent event = new ConversionEvent(Converter.this, dataPart, message, severity, category, code, context, pageNo);
             try {
                 // Exceptions from the listener are swallowed so they never travel back into native
                 // code; the listener cannot stop a conversion by throwing.

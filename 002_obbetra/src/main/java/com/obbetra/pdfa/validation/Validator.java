@@ -44,8 +44,8 @@ public class Validator extends NativeObject
 	public class Error extends EventObject
 	{
 		/**
-		 * The source passed in is the internal ErrorNativeClass wrapper, not the Validator, so a
-		 * listener cannot reach the validator through getSource.
+		 * The source passed in is the Validator, so a listener reaches the validator through
+		 * getSource.
 		 */
 		private Error(Object source, String dataPart, String message, ErrorCategory category, String context, int pageNo, int objectNo)
 		{
@@ -228,7 +228,7 @@ public class Validator extends NativeObject
 		// comes from the method the caller actually used.
 		if (document == null) throw new IllegalArgumentException("Argument 'document' must not be null.", new NullPointerException("'document'"));
 		// A null options argument selects the native default validation settings.
-		return validate(document, (ValidationOptions) null);
+		return validate(document, null);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class Validator extends NativeObject
 	public AnalysisResult analyze(Document document) throws LicenseException
 	{
 		if (document == null) throw new IllegalArgumentException("Argument 'document' must not be null.", new NullPointerException("'document'"));
-		return analyze(document, (AnalysisOptions) null);
+		return analyze(document, null);
 	}
 
 	/**
